@@ -1,0 +1,8 @@
+package com.velbedex.geocollect.ui.about;
+
+public class AboutPresenter implements AboutContract.Presenter{
+    @Override
+    public void start() {
+
+    }
+}
