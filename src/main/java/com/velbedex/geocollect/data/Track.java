@@ -1,5 +1,10 @@
 package com.velbedex.geocollect.data;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -16,6 +21,7 @@ import org.json.JSONObject;
  * Track model. The JSON constructor fills it from a server object, giving most missing keys a
  * default.
  */
+@Entity(tableName = "track")
 public class Track {
     public static String TITLE = "title";
     public static String START_DATE = "startdate";
@@ -31,6 +37,8 @@ public class Track {
     public static String MONEY = "money";
     public static String SYNCED = "synced";
     public static String LOCATIONS = "locations";
+    @PrimaryKey
+    @NonNull
     private String uuid;
 
     private String title;
@@ -63,6 +71,7 @@ public class Track {
      * A null jData leaves every field at its Java default: null strings and dates, 0 numbers,
      * synced false.
      */
+    @Ignore
     public Track(JSONObject jData) throws JSONException {
         if(jData == null) {
             return;

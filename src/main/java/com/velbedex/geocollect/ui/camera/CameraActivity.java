@@ -12,18 +12,18 @@ import androidx.annotation.NonNull;
 
 import com.velbedex.geocollect.R;
 import com.velbedex.geocollect.util.ScreensUtil;
-import com.otaliastudios.cameraview.Audio;
+import com.otaliastudios.cameraview.controls.Audio;
 import com.otaliastudios.cameraview.CameraException;
 import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraView;
-import com.otaliastudios.cameraview.Flash;
-import com.otaliastudios.cameraview.Gesture;
-import com.otaliastudios.cameraview.GestureAction;
-import com.otaliastudios.cameraview.Mode;
+import com.otaliastudios.cameraview.controls.Flash;
+import com.otaliastudios.cameraview.gesture.Gesture;
+import com.otaliastudios.cameraview.gesture.GestureAction;
+import com.otaliastudios.cameraview.controls.Mode;
 import com.otaliastudios.cameraview.PictureResult;
-import com.otaliastudios.cameraview.Size;
-import com.otaliastudios.cameraview.SizeSelector;
-import com.otaliastudios.cameraview.SizeSelectors;
+import com.otaliastudios.cameraview.size.Size;
+import com.otaliastudios.cameraview.size.SizeSelector;
+import com.otaliastudios.cameraview.size.SizeSelectors;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         cameraView.setKeepScreenOn(true);
 
         cameraView.mapGesture(Gesture.PINCH, GestureAction.ZOOM);
-        cameraView.mapGesture(Gesture.TAP, GestureAction.FOCUS_WITH_MARKER);
+        cameraView.mapGesture(Gesture.TAP, GestureAction.AUTO_FOCUS);
 
         if (isSupportFlash()) {
             cameraView.setFlash(Flash.AUTO);

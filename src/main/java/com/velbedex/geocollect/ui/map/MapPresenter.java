@@ -497,7 +497,7 @@ public class MapPresenter implements MapContract.Presenter {
             public void onSuccess() {
                 MapPresenter.this.onSuccess();
 
-                mTodayKms += mCurrentTrack.getTotalStreet();
+                mTodayKms += mCurrentTrack.getTotalStreet() / 1000;
                 mMapView.displayTodayKms(mTodayKms);
 
                 // Insert save track to server

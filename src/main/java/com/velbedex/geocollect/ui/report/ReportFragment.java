@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.velbedex.geocollect.R;
+import com.velbedex.geocollect.appconstants.AppConstant;
 
 /**
  * Shows links that open the external report forms.
@@ -67,7 +68,7 @@ public class ReportFragment extends Fragment implements ReportContract.View {
     public void openReportMobileAppUrl() {
         // Hands the https link to whichever app handles ACTION_VIEW; startActivity throws
         // ActivityNotFoundException when no app can.
-        Uri uri = Uri.parse("https://airtable.com/REPORT_MOBILE_APP_FORM_ID");
+        Uri uri = Uri.parse(AppConstant.REPORT_MOBILE_APP_URL);
         Intent i = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(i);
     }
@@ -75,7 +76,7 @@ public class ReportFragment extends Fragment implements ReportContract.View {
     @Override
     public void openReportCameraUrl() {
         // Same flow as the mobile app form, with a different form address.
-        Uri uri = Uri.parse("https://airtable.com/REPORT_CAMERA_FORM_ID");
+        Uri uri = Uri.parse(AppConstant.REPORT_CAMERA_URL);
         Intent i = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(i);
     }

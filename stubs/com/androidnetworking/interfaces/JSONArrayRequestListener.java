@@ -1,0 +1,14 @@
+package com.androidnetworking.interfaces;
+
+import com.androidnetworking.error.ANError;
+
+import org.json.JSONArray;
+
+/**
+ * Stand-in for Fast Android Networking's listener; both methods are called on the main thread.
+ */
+public interface JSONArrayRequestListener {
+    void onResponse(JSONArray response);
+
+    void onError(ANError anError);
+}
