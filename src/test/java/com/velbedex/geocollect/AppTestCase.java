@@ -36,19 +36,18 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServers;
 
 /**
- * Runs the app in Robolectric against the stand-in servers, which each test class starts afresh.
+ * Runs the app in Robolectric against the stand-in servers, which each test starts afresh.
  * The app keeps repositories, data sources and the database in static fields for the whole
  * process; they are cleared after each test, as a new process would have them.
  */
@@ -57,17 +56,7 @@ public abstract class AppTestCase {
     protected static final String DRIVER = "driver01";
     protected static final String PASSWORD = "matkhau01";
 
-    private static StandInServers sServers;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        sServers = StandInServers.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        sServers.stop();
-    }
+    private StandInServers mServers;
 
     protected TrackBackgroundService mTrackService;
 
@@ -76,7 +65,8 @@ public abstract class AppTestCase {
      * MapPresenter to the real TrackBackgroundService.
      */
     @Before
-    public void setUpHost() {
+    public void setUpHost() throws Exception {
+        mServers = StandInServers.start();
         Application app = RuntimeEnvironment.getApplication();
         mTrackService = Robolectric.setupService(TrackBackgroundService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -90,10 +80,12 @@ public abstract class AppTestCase {
 
     @After
     public void clearProcessState() throws Exception {
+        mServers.stop();
         GeoCollectDatabase database = (GeoCollectDatabase) clearStatic(GeoCollectDatabase.class, "INSTANCE");
         if (database != null) {
             database.close();
         }
+        RuntimeEnvironment.getApplication().deleteDatabase("GeoCollect.db");
         for (String name : new String[]{"data.source.UserRepository", "data.source.MbtilesRepository",
                 "data.source.FSRepository", "data.source.local.TrackLocalDataSource",
                 "data.source.local.StopPointLocalDataSource", "data.source.local.MbtilesLocalDataSource",
@@ -169,6 +161,14 @@ public abstract class AppTestCase {
 
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Presses a button of the dialog on top, as a user answers it.
+     */
+    protected static void answerDialog(int which) {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

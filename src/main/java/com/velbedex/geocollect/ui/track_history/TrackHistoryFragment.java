@@ -218,9 +218,8 @@ public class TrackHistoryFragment extends Fragment implements TrackHistoryContra
 
             File trackDir = new File(AppConstant.TRACKS_DIR);
             if (!trackDir.exists()) {
-                // mkdir creates only the last directory level, so the parent of TRACKS_DIR must
-                // already exist.
-                trackDir.mkdir();
+                // mkdirs also creates the app folder above TRACKS_DIR when it is missing.
+                trackDir.mkdirs();
             }
 
             // currentSaveTrack is set by a row click or the download icon before this runs.
@@ -238,9 +237,9 @@ public class TrackHistoryFragment extends Fragment implements TrackHistoryContra
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
             File DBDir = new File(AppConstant.DATABASE_DIR);
-            // As with the track folder, only the last level of DATABASE_DIR is created.
+            // As with the track folder, the missing levels of DATABASE_DIR are created.
             if (!DBDir.exists()) {
-                DBDir.mkdir();
+                DBDir.mkdirs();
             }
 
             Context context = getContext();

@@ -30,10 +30,10 @@ public class LoginTest extends AppTestCase {
 
         assertTrue(Prefs.getString("USER_PROFILE", "").contains("\"username\":\"driver01\""));
         List<Track> tracks = fromDatabase(db -> db.trackDao().getTracks());
-        assertEquals(1, tracks.size());
-        assertEquals("Tây Hồ", tracks.get(0).getTitle());
-        assertEquals(3, tracks.get(0).getLocations().size());
-        assertTrue(tracks.get(0).isSynced());
+        assertEquals(2, tracks.size());
+        Track today = tracks.stream().filter(t -> t.getTitle().equals("Tây Hồ")).findFirst().get();
+        assertEquals(3, today.getLocations().size());
+        assertTrue(today.isSynced());
     }
 
     @Test
