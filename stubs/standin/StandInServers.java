@@ -112,8 +112,10 @@ public class StandInServers {
             int status = 200;
             String answer;
             try {
-                // ISO-8859-1 keeps every byte of an upload as one char.
-                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+                // ISO-8859-1 keeps every byte of an upload as one char; JSON comes in UTF-8.
+                String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+                String body = new String(exchange.getRequestBody().readAllBytes(),
+                        type.startsWith("multipart/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
                 answer = route.answer(exchange, body, query(exchange.getRequestURI().getRawQuery())).toString();
             } catch (Refusal refusal) {
                 status = refusal.status;

@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +26,7 @@ import com.velbedex.geocollect.ui.map.TrackBackgroundService;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -141,6 +146,32 @@ public abstract class AppTestCase {
         login.get().findViewById(R.id.btnLogin).performClick();
         waitFor("the map to open", () -> shadowOf(login.get()).peekNextStartedActivity() != null);
         return nextStarted(MapActivity.class);
+    }
+
+    /**
+     * Turns GPS on and presses start; Dexter finds the location permission granted.
+     */
+    protected static LocationManager startTracking(MapActivity map) {
+        LocationManager locationManager = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        click(map, R.id.btnStartStopTrack);
+        return locationManager;
+    }
+
+    /**
+     * A GPS fix one second after the last one, the interval the service asks for.
+     */
+    protected static void fix(LocationManager locationManager, double latitude, double longitude, float speed) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setSpeed(speed);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

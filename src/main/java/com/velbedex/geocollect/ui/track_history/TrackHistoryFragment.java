@@ -144,14 +144,16 @@ public class TrackHistoryFragment extends Fragment implements TrackHistoryContra
         mllNoTrack.setVisibility(android.view.View.GONE);
         mllHaveTrack.setVisibility(android.view.View.VISIBLE);
         // The adapter keeps a reference to the first list it gets, so later calls refill that same
-        // list in place instead of building a new adapter.
+        // list in place instead of building a new adapter. The rows are copied first, since the
+        // presenter may hand back that very list.
         if (mTrackRecyclerViewAdapter == null) {
             mTracks = tracks;
             mTrackRecyclerViewAdapter = new TrackRecyclerViewAdapter(tracks, this.getContext(), TrackHistoryFragment.this);
             mrvTracks.setAdapter(mTrackRecyclerViewAdapter);
         } else {
+            List<Track> rows = new ArrayList<>(tracks);
             mTracks.clear();
-            mTracks.addAll(tracks);
+            mTracks.addAll(rows);
             mTrackRecyclerViewAdapter.notifyDataSetChanged();
         }
     }

@@ -49,32 +49,6 @@ public class MapTest extends AppTestCase {
         return ((TextView) map.findViewById(id)).getText().toString();
     }
 
-    /**
-     * Turns GPS on and presses start; Dexter finds the location permission granted.
-     */
-    private static LocationManager startTracking(MapActivity map) {
-        LocationManager locationManager = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        click(map, R.id.btnStartStopTrack);
-        return locationManager;
-    }
-
-    /**
-     * A GPS fix one second after the last one, the interval the service asks for.
-     */
-    private static void fix(LocationManager locationManager, double latitude, double longitude, float speed) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setSpeed(speed);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locationManager).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void aRecordedTrackIsDrawnSavedUploadedAndMarkedSynced() throws Exception {
         MapActivity map = logIn(DRIVER, PASSWORD);
