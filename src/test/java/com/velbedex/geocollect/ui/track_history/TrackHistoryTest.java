@@ -105,7 +105,10 @@ public class TrackHistoryTest extends AppTestCase {
         TrackHistoryActivity history = openHistory();
 
         click(history, R.id.btnSync);
-        waitFor("the unsynced track to be marked", () -> syncedLocally("a1000000-0000-4000-8000-000000000001"));
+        waitFor("both rows to show their tracks synced", () -> rows(history, R.id.rvTracks) == 2
+                && "Đã đồng bộ".equals(((TextView) row(history, 0).findViewById(R.id.tvStatus)).getText().toString())
+                && "Đã đồng bộ".equals(((TextView) row(history, 1).findViewById(R.id.tvStatus)).getText().toString()));
+        assertTrue(syncedLocally("a1000000-0000-4000-8000-000000000001"));
         assertTrue(onServer("a1000000-0000-4000-8000-000000000001"));
         assertFalse(onServer("a1000000-0000-4000-8000-000000000002"));
 
@@ -120,9 +123,10 @@ public class TrackHistoryTest extends AppTestCase {
         TrackHistoryActivity history = openHistory();
 
         row(history, 0).findViewById(R.id.ivIcon).performClick();
-        waitFor("the track to be marked", () -> syncedLocally("a1000000-0000-4000-8000-000000000003"));
+        waitFor("the row to show the track synced", () ->
+                "Đã đồng bộ".equals(((TextView) row(history, 0).findViewById(R.id.tvStatus)).getText().toString()));
+        assertTrue(syncedLocally("a1000000-0000-4000-8000-000000000003"));
         assertTrue(onServer("a1000000-0000-4000-8000-000000000003"));
-        assertEquals("Đã đồng bộ", ((TextView) row(history, 0).findViewById(R.id.tvStatus)).getText().toString());
     }
 
     @Test
