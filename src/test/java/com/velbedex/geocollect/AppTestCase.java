@@ -207,6 +207,17 @@ public abstract class AppTestCase {
         return view.getVisibility() == View.VISIBLE;
     }
 
+    /**
+     * The view of a list's row, once the list has laid it out.
+     */
+    protected static View row(Activity activity, int recyclerViewId, int position) {
+        RecyclerView list = activity.findViewById(recyclerViewId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     protected static int rows(FragmentActivity activity, int recyclerViewId) {
         RecyclerView list = activity.findViewById(recyclerViewId);
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();

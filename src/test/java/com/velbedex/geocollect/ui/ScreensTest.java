@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.velbedex.geocollect.AppTestCase;
 import com.velbedex.geocollect.R;
@@ -77,11 +76,7 @@ public class ScreensTest extends AppTestCase {
 
         assertEquals(1, rows(screen, R.id.rvResult));
         assertTrue(shown(screen.findViewById(R.id.llHaveResult)));
-        RecyclerView list = screen.findViewById(R.id.rvResult);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        View row = row(screen, R.id.rvResult, 0);
         assertEquals("10-12-2026", text(row, R.id.tvProcessDate));
         assertEquals(String.format(Locale.getDefault(), "%.1f", 10.25), text(row, R.id.tvRaw));
     }

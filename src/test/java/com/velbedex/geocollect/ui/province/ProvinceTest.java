@@ -8,10 +8,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.velbedex.geocollect.AppTestCase;
 import com.velbedex.geocollect.R;
@@ -32,25 +29,18 @@ public class ProvinceTest extends AppTestCase {
         return screen;
     }
 
-    private static View row(ProvinceActivity screen, int position) {
-        RecyclerView list = screen.findViewById(R.id.rvProvinces);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     @Test
     public void aServerFolderIsListedASubFolderOpensAndAPackageDownloads() throws Exception {
         ProvinceActivity root = open(new Intent());
         assertEquals(2, rows(root, R.id.rvProvinces));
-        assertEquals("HaNoi", ((TextView) row(root, 0)).getText().toString());
+        assertEquals("HaNoi", ((TextView) row(root, R.id.rvProvinces, 0)).getText().toString());
 
-        row(root, 0).performClick();
+        row(root, R.id.rvProvinces, 0).performClick();
         ProvinceActivity hanoi = open(shadowOf(root).getNextStartedActivity());
-        assertEquals("hanoi.mbtiles", ((TextView) row(hanoi, 0)).getText().toString());
+        assertEquals("hanoi.mbtiles", ((TextView) row(hanoi, R.id.rvProvinces, 0)).getText().toString());
 
-        row(hanoi, 0).performClick();
+        row(hanoi, R.id.rvProvinces, 0).performClick();
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         DownloadManager downloads = (DownloadManager) hanoi.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.velbedex.geocollect.AppTestCase;
 import com.velbedex.geocollect.R;
@@ -53,12 +50,9 @@ public class TrackHistoryTest extends AppTestCase {
         return history;
     }
 
-    private static View row(TrackHistoryActivity history, int position) {
-        RecyclerView list = history.findViewById(R.id.rvTracks);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+
+    private static String status(TrackHistoryActivity history, int position) {
+        return ((TextView) row(history, R.id.rvTracks, position).findViewById(R.id.tvStatus)).getText().toString();
     }
 
     private static boolean onServer(String uuid) {
@@ -90,7 +84,7 @@ public class TrackHistoryTest extends AppTestCase {
 
         assertEquals(1, rows(history, R.id.rvTracks));
         assertFalse(shown(history.findViewById(R.id.llDetailPanel)));
-        row(history, 0).performClick();
+        row(history, R.id.rvTracks, 0).performClick();
         assertTrue(shown(history.findViewById(R.id.llDetailPanel)));
         assertEquals("5d0f3a52-9c1e-4d61-9b8e-1a2b3c4d5e01",
                 ((TextView) history.findViewById(R.id.tvTrackUUID)).getText().toString());
@@ -106,8 +100,8 @@ public class TrackHistoryTest extends AppTestCase {
 
         click(history, R.id.btnSync);
         waitFor("both rows to show their tracks synced", () -> rows(history, R.id.rvTracks) == 2
-                && "Đã đồng bộ".equals(((TextView) row(history, 0).findViewById(R.id.tvStatus)).getText().toString())
-                && "Đã đồng bộ".equals(((TextView) row(history, 1).findViewById(R.id.tvStatus)).getText().toString()));
+                && "Đã đồng bộ".equals(status(history, 0))
+                && "Đã đồng bộ".equals(status(history, 1)));
         assertTrue(syncedLocally("a1000000-0000-4000-8000-000000000001"));
         assertTrue(onServer("a1000000-0000-4000-8000-000000000001"));
         assertFalse(onServer("a1000000-0000-4000-8000-000000000002"));
@@ -122,9 +116,9 @@ public class TrackHistoryTest extends AppTestCase {
         localTrack("a1000000-0000-4000-8000-000000000003", false);
         TrackHistoryActivity history = openHistory();
 
-        row(history, 0).findViewById(R.id.ivIcon).performClick();
+        row(history, R.id.rvTracks, 0).findViewById(R.id.ivIcon).performClick();
         waitFor("the row to show the track synced", () ->
-                "Đã đồng bộ".equals(((TextView) row(history, 0).findViewById(R.id.tvStatus)).getText().toString()));
+                "Đã đồng bộ".equals(status(history, 0)));
         assertTrue(syncedLocally("a1000000-0000-4000-8000-000000000003"));
         assertTrue(onServer("a1000000-0000-4000-8000-000000000003"));
     }
@@ -135,7 +129,7 @@ public class TrackHistoryTest extends AppTestCase {
         Track track = localTrack("a1000000-0000-4000-8000-000000000004", false);
         TrackHistoryActivity history = openHistory();
 
-        row(history, 0).findViewById(R.id.ivDownload).performClick();
+        row(history, R.id.rvTracks, 0).findViewById(R.id.ivDownload).performClick();
         File saved = new File(AppConstant.TRACKS_DIR, track.getTitle() + ".txt");
         JSONObject json = new JSONObject(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
         assertEquals(track.getUuid(), json.getString("uuid"));
