@@ -39,47 +39,27 @@ public class ANRequest {
         mRequest = request;
     }
 
-    private interface BodyListener {
-        void onBody(String body) throws JSONException;
+    private interface Parser<T> {
+        T parse(String body) throws JSONException;
+    }
 
-        void onError(ANError error);
+    private interface Delivery<T> {
+        void deliver(T value);
     }
 
     public void getAsJSONObject(JSONObjectRequestListener listener) {
-        send(new BodyListener() {
-            @Override
-            public void onBody(String body) throws JSONException {
-                JSONObject response = new JSONObject(body);
-                mMainThread.post(() -> listener.onResponse(response));
-            }
-
-            @Override
-            public void onError(ANError error) {
-                mMainThread.post(() -> listener.onError(error));
-            }
-        });
+        send(JSONObject::new, listener::onResponse, listener::onError);
     }
 
     public void getAsJSONArray(JSONArrayRequestListener listener) {
-        send(new BodyListener() {
-            @Override
-            public void onBody(String body) throws JSONException {
-                JSONArray response = new JSONArray(body);
-                mMainThread.post(() -> listener.onResponse(response));
-            }
-
-            @Override
-            public void onError(ANError error) {
-                mMainThread.post(() -> listener.onError(error));
-            }
-        });
+        send(JSONArray::new, listener::onResponse, listener::onError);
     }
 
-    private void send(BodyListener listener) {
+    private <T> void send(Parser<T> parser, Delivery<T> onResponse, Delivery<ANError> onError) {
         AndroidNetworking.getOkHttpClient().newCall(mRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                listener.onError(new ANError(e));
+                fail(new ANError(e));
             }
 
             @Override
@@ -87,13 +67,18 @@ public class ANRequest {
                 try (Response answer = response) {
                     String body = answer.body().string();
                     if (!answer.isSuccessful()) {
-                        listener.onError(new ANError(answer.code() + " " + body));
+                        fail(new ANError(answer.code() + " " + body));
                     } else {
-                        listener.onBody(body);
+                        T value = parser.parse(body);
+                        mMainThread.post(() -> onResponse.deliver(value));
                     }
                 } catch (IOException | JSONException e) {
-                    listener.onError(new ANError(e));
+                    fail(new ANError(e));
                 }
+            }
+
+            private void fail(ANError error) {
+                mMainThread.post(() -> onError.deliver(error));
             }
         });
     }
