@@ -26,9 +26,11 @@ import com.google.maps.android.clustering.ClusterItem;
 import com.pixplicity.easyprefs.library.Prefs;
 import com.velbedex.geocollect.AppTestCase;
 import com.velbedex.geocollect.R;
+import com.velbedex.geocollect.data.Injection;
 import com.velbedex.geocollect.data.Mbtiles;
 import com.velbedex.geocollect.data.StopPoint;
 import com.velbedex.geocollect.data.Track;
+import com.velbedex.geocollect.data.source.TrackDataSource;
 
 import java.io.File;
 import java.time.Duration;
@@ -147,23 +149,35 @@ public class MapTest extends AppTestCase {
         for (int i = 1; i < 50; i++) {
             fix(gps, 21 + i * 0.0001, 105.85, 5f);
         }
-        waitFor("the disk thread", () -> true);
-        assertEquals(2, fromDatabase(db -> db.trackDao().getTracks()).size());
+        assertEquals(2, tracksAfterPendingWrites(map));
 
         fix(gps, 21.005, 105.85, 5f);
-        waitFor("the checkpoint", () -> countTracks() == 3);
+        assertEquals(3, tracksAfterPendingWrites(map));
         Track checkpoint = fromDatabase(db -> db.trackDao().getTracks()).stream()
                 .filter(t -> !t.isSynced()).findFirst().get();
         assertEquals(50, checkpoint.getLocations().size());
         assertTrue(checkpoint.getEndDate() != null);
     }
 
-    private static int countTracks() {
-        try {
-            return fromDatabase(db -> db.trackDao().getTracks()).size();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    /**
+     * Counts the stored tracks through the app's track repository, whose single disk thread runs
+     * the count after every write already queued.
+     */
+    private static int tracksAfterPendingWrites(MapActivity map) {
+        int[] count = {-1};
+        Injection.provideTrackRepository(map).getAllTracks(new TrackDataSource.LoadTracksCallBack() {
+            @Override
+            public void onTracksLoaded(List<Track> tracks) {
+                count[0] = tracks.size();
+            }
+
+            @Override
+            public void onDataNotAvailable() {
+                count[0] = 0;
+            }
+        });
+        waitFor("the stored tracks", () -> count[0] >= 0);
+        return count[0];
     }
 
     @Test

@@ -87,7 +87,6 @@ public class StopPointTest extends AppTestCase {
 
         assertEquals("Bạn phải chụp ít nhất một ảnh", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
-        waitFor("the disk thread", () -> true);
         assertTrue(fromDatabase(db -> db.stopPointDao().getStopPoints()).stream()
                 .allMatch(p -> p.getUuid().equals("8a7b6c5d-0000-4000-8000-000000000001")));
     }
