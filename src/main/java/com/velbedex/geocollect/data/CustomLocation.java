@@ -56,4 +56,9 @@ public class CustomLocation implements Serializable {
     public void setTime(long time) {
         this.time = time;
     }
+
+    @Override
+    public String toString() {
+        return latitude + "," + longitude;
+    }
 }

@@ -89,6 +89,8 @@ public class TrackHistoryTest extends AppTestCase {
         assertEquals("5d0f3a52-9c1e-4d61-9b8e-1a2b3c4d5e01",
                 ((TextView) history.findViewById(R.id.tvTrackUUID)).getText().toString());
         assertEquals("1530.5", ((TextView) history.findViewById(R.id.tvTrackTotalLength)).getText().toString());
+        assertEquals("[21.0556,105.8194, 21.0602,105.8231, 21.0631,105.8275]",
+                ((TextView) history.findViewById(R.id.tvTrackLocation)).getText().toString());
     }
 
     @Test
