@@ -2,7 +2,10 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -10,6 +13,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -23,15 +28,19 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Stand-in for the two servers the app talks to and this machine cannot reach: the GeoCollect API
- * (geocollect.example:1337, RemoteConfig.URL) and the report server (reports.example:8181). Both
- * listen on 127.0.0.1 (stubs/hosts points the names there) and keep their data in memory, seeded
- * from stubs/standin/seed.json.
+ * (https://geocollect.example:1337, RemoteConfig.URL) and the report server (reports.example:8181).
+ * Both listen on 127.0.0.1 (stubs/hosts points the names there) and keep their data in memory,
+ * seeded from stubs/standin/seed.json. The API's key is in the keystore that the JVM trusts
+ * (javax.net.ssl.trustStore, made by tools/standin-keystore.sh).
  */
 public class StandInServers {
     private static final String SEED = "stubs/standin/seed.json";
@@ -85,7 +94,9 @@ public class StandInServers {
             mStopPoints.add(stopPoints.getJSONObject(i));
         }
 
-        mApi = HttpServer.create(new InetSocketAddress("127.0.0.1", 1337), 0);
+        HttpsServer api = HttpsServer.create(new InetSocketAddress("127.0.0.1", 1337), 0);
+        api.setHttpsConfigurator(new HttpsConfigurator(serverContext()));
+        mApi = api;
         route(mApi, "/auth/local", this::login);
         route(mApi, "/api/minimized_tracks", (exchange, body, query) -> listTracks(query));
         route(mApi, "/tracks", (exchange, body, query) -> addTrack(new JSONObject(body)));
@@ -100,6 +111,21 @@ public class StandInServers {
         mReports = HttpServer.create(new InetSocketAddress("127.0.0.1", 8181), 0);
         route(mReports, "/api/report", (exchange, body, query) -> mSeed.getJSONArray("reports"));
         mReports.start();
+    }
+
+    private static SSLContext serverContext() throws IOException {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public void stop() {

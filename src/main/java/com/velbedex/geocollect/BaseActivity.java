@@ -152,9 +152,10 @@ public class BaseActivity extends AppCompatActivity {
                     break;
             }
 
-            // Runs after every item, so any screen other than MapActivity closes and MapActivity
-            // stays underneath the new one.
-            if (!(BaseActivity.this instanceof MapActivity)) {
+            // Runs after every item but Logout and Exit, which ask first, so any other screen than
+            // MapActivity closes and MapActivity stays underneath the new one.
+            if (!(BaseActivity.this instanceof MapActivity)
+                    && menuItem.getItemId() != R.id.btnLogout && menuItem.getItemId() != R.id.btnExit) {
                 finish();
             }
 
@@ -183,7 +184,8 @@ public class BaseActivity extends AppCompatActivity {
                 .setCancelable(false)
                 .setPositiveButton("Có",
                         (dialog, id) -> {
-                            Intent intent = new Intent(BaseActivity.this, LoginActivity.class);
+                            Intent intent = new Intent(BaseActivity.this, LoginActivity.class)
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             Prefs.remove(KEY_USER_PROFILE);
                             startActivity(intent);
                         })

@@ -180,7 +180,7 @@ public abstract class AppTestCase {
     protected static void storeProfile(String username, String password) throws Exception {
         RequestBody body = RequestBody.create(MediaType.parse("application/json"),
                 new JSONObject().put("identifier", username).put("password", password).toString());
-        Request request = new Request.Builder().url("http://geocollect.example:1337/auth/local").post(body).build();
+        Request request = new Request.Builder().url("https://geocollect.example:1337/auth/local").post(body).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             Prefs.putString("USER_PROFILE", response.body().string());
         }
@@ -233,7 +233,7 @@ public abstract class AppTestCase {
     }
 
     protected static JSONArray getArray(String path) throws Exception {
-        return new JSONArray(get("http://geocollect.example:1337/" + path));
+        return new JSONArray(get("https://geocollect.example:1337/" + path));
     }
 
     /**

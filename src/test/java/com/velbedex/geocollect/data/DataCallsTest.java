@@ -40,6 +40,6 @@ public class DataCallsTest extends AppTestCase {
                 .getMbtilesByProvince(provinces.get(0), packages::addAll);
         waitFor("the packages", () -> !packages.isEmpty());
         assertEquals("hanoi.mbtiles", packages.get(0).getTitle());
-        assertEquals("http://geocollect.example:1337/mbtiles/HaNoi/hanoi.mbtiles", packages.get(0).getUrl());
+        assertEquals("https://geocollect.example:1337/mbtiles/HaNoi/hanoi.mbtiles", packages.get(0).getUrl());
     }
 }

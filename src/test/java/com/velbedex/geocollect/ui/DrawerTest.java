@@ -79,4 +79,18 @@ public class DrawerTest extends AppTestCase {
         assertEquals("", Prefs.getString("USER_PROFILE", ""));
         assertEquals(LoginActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void logoutFromAnotherScreenWaitsForTheAnswerAndLeavesNoScreenBehind() throws Exception {
+        storeProfile(DRIVER, PASSWORD);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+
+        choose(settings, R.id.btnLogout);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(settings.isFinishing());
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        Intent login = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    }
 }

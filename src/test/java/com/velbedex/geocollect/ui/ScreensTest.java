@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class ScreensTest extends AppTestCase {
 
@@ -79,5 +81,14 @@ public class ScreensTest extends AppTestCase {
         View row = row(screen, R.id.rvResult, 0);
         assertEquals("10-12-2026", text(row, R.id.tvProcessDate));
         assertEquals(String.format(Locale.getDefault(), "%.1f", 10.25), text(row, R.id.tvRaw));
+    }
+
+    @Test
+    public void aReportEntryThatCannotBeReadFailsTheResultsWithAMessage() throws Exception {
+        storeProfile("driver02", "matkhau02");
+        ResultActivity screen = Robolectric.buildActivity(ResultActivity.class).setup().get();
+        waitFor("the error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Lỗi: "));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rows(screen, R.id.rvResult));
     }
 }

@@ -54,13 +54,29 @@ public class StopPointRepository implements StopPointDataSource {
     // Fetches the remote stop points and stores each one locally.
     @Override
     public void downloadStopPointRemoteToLocal(int id, SaveCallback callback) {
-        // The callback is called once per stored point, so a list of three points gives three
-        // results. An empty list gives none at all, and only a failed fetch calls onFailed.
+        // The callback is called once, when the last point is stored, or at once for an empty
+        // list. A failed fetch calls onFailed.
         mStopPointRemoteDataSource.getStopPoints(id, new GetListCallback() {
             @Override
             public void onSuccess(List<StopPoint> data) {
+                final int[] left = {data.size()};
+                if (data.isEmpty()) {
+                    callback.onSuccess();
+                }
                 for (StopPoint p:data){
-                    mStopPointLocalDataSource.addStopPoint(p, callback);
+                    mStopPointLocalDataSource.addStopPoint(p, new SaveCallback() {
+                        @Override
+                        public void onSuccess() {
+                            if (--left[0] == 0) {
+                                callback.onSuccess();
+                            }
+                        }
+
+                        @Override
+                        public void onFailed() {
+                            callback.onFailed();
+                        }
+                    });
                 }
             }
 

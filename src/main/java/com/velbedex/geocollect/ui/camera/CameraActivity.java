@@ -99,6 +99,10 @@ public class CameraActivity extends Activity implements View.OnClickListener {
                 String picturePath = getFilesDir() + File.separator + dateFormat.format(new Date()) + ".jpg";
 
                 result.toFile(new File(picturePath), file -> {
+                    if (file == null) {
+                        Toast.makeText(CameraActivity.this, "Không lưu được ảnh !", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     Intent outputIntent = new Intent();
                     outputIntent.putExtra(REQUEST_PHOTO_PATH_OUTPUT, file.getAbsolutePath());
                     setResult(REQUEST_CODE_OUTPUT, outputIntent);

@@ -134,6 +134,7 @@ public class LoginPresenter implements LoginContract.Presenter {
             @Override
             public void onDataNotAvailable() {
                 mLoginView.hideProgressDialog();
+                mLoginView.openMapUI(true);
             }
         });
     }

@@ -176,6 +176,13 @@ public class MapFragment extends Fragment implements MapContract.View, OnMapRead
         mStatusChecker.run();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Ends the check loop of this view; onCreateView starts one for the next view.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
 
     @Override
     public void onResume() {
@@ -612,13 +619,12 @@ public class MapFragment extends Fragment implements MapContract.View, OnMapRead
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Code 101 re-runs showLocation, which re-checks the permissions itself instead of reading
-        // grantResults.
-        if (requestCode == 101) {
+        // A granted code 101 re-runs showLocation and a granted storage code the download; a
+        // denial only shows the no-permission toast, so it is not asked again at once.
+        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        if (requestCode == 101 && granted) {
             showLocation();
-        } else if (requestCode == WRITE_EXTERNAL_REQUEST_CODE) {
-            // requestPermissionBeforeDownloadMbtiles re-checks the storage permission and
-            // downloads only if it is now granted.
+        } else if (requestCode == WRITE_EXTERNAL_REQUEST_CODE && granted) {
             requestPermissionBeforeDownloadMbtiles();
         } else {
             Toast.makeText(getContext(), getString(R.string.no_permission), Toast.LENGTH_LONG).show();
@@ -667,7 +673,7 @@ public class MapFragment extends Fragment implements MapContract.View, OnMapRead
             // The thresholds work on the per-segment length in metres. Values over 1000 switch to
             // km and values over 1,000,000 use the larger unit label.
             if (distanceOnScreen > 1000000) {
-                text = String.format("%.2f Gm", distanceOnScreen / 1000000);
+                text = String.format("%.2f Mm", distanceOnScreen / 1000000);
             } else if (distanceOnScreen > 1000) {
                 text = String.format("%.2f km", distanceOnScreen / 1000);
             } else {

@@ -75,7 +75,7 @@ public class MapPresenter implements MapContract.Presenter {
     private Date mEndDate;
 
     private List<Long> mEnqueueIds = new ArrayList<>();
-    private List<Mbtiles> mMbtilesNeedDownload;
+    private List<Mbtiles> mMbtilesNeedDownload = new ArrayList<>();
 
     private ArrayList<LatLng> mPoints = new ArrayList<>();
     private double LIMIT_SPEED = 27.0;
@@ -217,8 +217,8 @@ public class MapPresenter implements MapContract.Presenter {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             for (int i = 0; i < mEnqueueIds.size(); i++) {
                 // Position i of mEnqueueIds is paired with position i of mMbtilesNeedDownload,
-                // because downloadMbtiles appends each id while walking that list in order. An id
-                // of -1 is used when the broadcast carries no id.
+                // because downloadMbtiles appends each id together with its package, on every
+                // call. An id of -1 is used when the broadcast carries no id.
                 if (mEnqueueIds.get(i) == id) {
                     mMbtilesRepository.saveDownloadedMbtile(mMbtilesNeedDownload.get(i), () -> {
 
@@ -587,10 +587,10 @@ public class MapPresenter implements MapContract.Presenter {
     @Override
     public void downloadMbtiles() {
         mMbtilesRepository.getMbtilesOnline(online -> mMbtilesRepository.getMbtilesOffline(offline -> {
-            mMbtilesNeedDownload = mbtilesNeedDownload(online, offline);
+            List<Mbtiles> needDownload = mbtilesNeedDownload(online, offline);
 
             DownloadManager downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
-            for (Mbtiles mbt : mMbtilesNeedDownload) {
+            for (Mbtiles mbt : needDownload) {
                 // download the file
 
                 Uri uri = Uri.parse(mbt.getUrl());
@@ -603,6 +603,7 @@ public class MapPresenter implements MapContract.Presenter {
                 if (downloadManager != null) {
                     long enquedId = downloadManager.enqueue(request);
                     mEnqueueIds.add(enquedId);
+                    mMbtilesNeedDownload.add(mbt);
                 } else {
                     mMapView.showToast("download manager is null");
                 }

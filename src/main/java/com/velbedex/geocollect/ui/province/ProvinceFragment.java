@@ -157,7 +157,10 @@ public class ProvinceFragment extends Fragment implements ProvinceContract.View 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode){
             case WRITE_EXTERNAL_REQUEST_CODE:
-               break;
+                // A grant lets the user tap again; a denial falls through to the toast.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    break;
+                }
             default:
 
                 Toast.makeText(getContext(), getString(R.string.no_permission), Toast.LENGTH_LONG).show();

@@ -45,6 +45,7 @@ public class ProvincePresenter implements ProvinceContract.Presenter{
             @Override
             public void onFailed(Exception e) {
                 e.printStackTrace();
+                mProvinceView.showToast("Lỗi: " + e.getMessage());
             }
         });
     }

@@ -74,6 +74,17 @@ public class ResultFragment extends Fragment implements ResultContract.View{
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         mRvResult.setLayoutManager(linearLayoutManager);
+        // A recreated view takes the adapter that this fragment already holds, if any.
+        mRvResult.setAdapter(mResultRecyclerViewAdapter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The dialog is only hidden between loads; it is dismissed with the screen.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @Override
@@ -185,10 +196,8 @@ public class ResultFragment extends Fragment implements ResultContract.View{
             Result result = mFilteredData.get(position);
 
             DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
-            // A null date leaves tvProcessDate as it was.
-            if (result.getDate() != null) {
-                holder.tvProcessDate.setText(dateFormat.format(result.getDate()));
-            }
+            // A null date empties tvProcessDate.
+            holder.tvProcessDate.setText(result.getDate() == null ? "" : dateFormat.format(result.getDate()));
 
             // One decimal in the default locale: 12.345 becomes "12.3", or "12,3" where the locale
             // uses a decimal comma.
@@ -208,19 +217,21 @@ public class ResultFragment extends Fragment implements ResultContract.View{
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
                     // An empty query points back at mData itself. Any other query builds a new
-                    // list from mData.
+                    // list from mData. mFilteredData is replaced only in publishResults, on the
+                    // main thread.
+                    List<Result> filtered;
                     if (charSequence.toString().isEmpty()){
-                        mFilteredData = mData;
+                        filtered = mData;
                     } else {
                         List<Result> filteredList = new ArrayList<>();
                         for (Result item : mData){
                             filteredList.add(item);
                         }
-                        mFilteredData = filteredList;
+                        filtered = filteredList;
                     }
 
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = mFilteredData;
+                    filterResults.values = filtered;
                     return filterResults;
                 }
 

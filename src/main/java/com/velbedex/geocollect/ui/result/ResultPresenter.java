@@ -54,7 +54,7 @@ public class ResultPresenter implements ResultContract.Presenter {
 
             @Override
             public void onFailed(Exception e) {
-
+                mView.showToast("Lỗi: " + e.getMessage());
             }
         });
     }

@@ -308,14 +308,28 @@ public class SettingFragment extends Fragment implements SettingContract.View, V
         private DatepickerType mDatepickerType;
 
 
+        public DatePickerFragment() {
+        }
+
         public DatePickerFragment(SettingContract.View mSettingView, Date date, DatepickerType start) {
             this.mSettingView = mSettingView;
             this.mDate = date;
             this.mDatepickerType = start;
+            // Kept as arguments too, so the dialog is rebuilt when the activity is recreated.
+            Bundle arguments = new Bundle();
+            arguments.putSerializable("date", date);
+            arguments.putSerializable("type", start);
+            setArguments(arguments);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (mSettingView == null) {
+                // Rebuilt after recreation: it reports to the settings screen now shown.
+                mDate = (Date) getArguments().getSerializable("date");
+                mDatepickerType = (DatepickerType) getArguments().getSerializable("type");
+                mSettingView = (SettingContract.View) getFragmentManager().findFragmentById(R.id.contentFrame);
+            }
             // Date.getYear() counts from 1900 and getMonth() is 0-based, like the picker's month;
             // getYear() 100 is year 2000.
             DatePickerDialog mDatePickerDialog = new DatePickerDialog(getContext(), android.app.AlertDialog.THEME_HOLO_LIGHT, this, mDate.getYear()+1900, mDate.getMonth(), mDate.getDate());

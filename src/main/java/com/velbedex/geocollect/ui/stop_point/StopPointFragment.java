@@ -62,6 +62,9 @@ public class StopPointFragment extends Fragment implements  StopPointContract.Vi
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.stop_point_frag, container, false);
+        if (savedInstanceState != null) {
+            mPaths = savedInstanceState.getStringArrayList("PHOTO_PATHS");
+        }
         mapping(view);
         // Needs the presenter already set; start fills the spinner, which mapping has just looked
         // up.
@@ -232,6 +235,13 @@ public class StopPointFragment extends Fragment implements  StopPointContract.Vi
         }
     }
 
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The taken photos stay with the stop point when the screen is recreated.
+        outState.putStringArrayList("PHOTO_PATHS", new ArrayList<>(mPaths));
+    }
+
     private class StopPointImagesRecyclerViewAdapter extends RecyclerView.Adapter<StopPointImagesRecyclerViewAdapter.RecyclerViewHolder>{
 
 
@@ -253,10 +263,18 @@ public class StopPointFragment extends Fragment implements  StopPointContract.Vi
             String path = data.get(position);
             File imgFile = new  File(path);
 
-            // A path whose file no longer exists is bound with no new bitmap.
+            // A path whose file no longer exists is bound with no image.
             if(imgFile.exists()){
-                Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+                // Decoded at about a grid cell's width (half the screen), not at the photo's size.
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
+                options.inSampleSize = Math.max(1, options.outWidth * 2 / holder.imageView.getResources().getDisplayMetrics().widthPixels);
+                options.inJustDecodeBounds = false;
+                Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
                 holder.imageView.setImageBitmap(bitmap);
+            } else {
+                holder.imageView.setImageDrawable(null);
             }
 
         }

@@ -84,11 +84,12 @@ public class StopPointPresenter implements  StopPointContract.Presenter{
                                     mStopPointView.hideProgressDialog();
                                 }
 
-                                // On this failure the screen stays open, though the point is
+                                // On this failure the screen closes too, as the point is
                                 // already stored and sent.
                                 @Override
                                 public void onFailed() {
                                     mStopPointView.hideProgressDialog();
+                                    mStopPointView.back();
 
                                 }
                             });

@@ -91,6 +91,8 @@ public class TrackHistoryFragment extends Fragment implements TrackHistoryContra
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mrvTracks.setLayoutManager(linearLayoutManager);
+        // A recreated view takes the adapter that this fragment already holds, if any.
+        mrvTracks.setAdapter(mTrackRecyclerViewAdapter);
 
         mllNoTrack = (LinearLayout) root.findViewById(R.id.llNoTrack);
         mllHaveTrack = (LinearLayout) root.findViewById(R.id.llHaveTrack);
@@ -269,8 +271,8 @@ public class TrackHistoryFragment extends Fragment implements TrackHistoryContra
     @Override
     public void displayTrackDetail(Track track) {
         mtvTrackUUID.setText(track.getUuid());
-        mtvTrackStartDate.setText(track.getStartDate().toString());
-        mtvTrackEndDate.setText(track.getEndDate().toString());
+        mtvTrackStartDate.setText(track.getStartDate() == null ? "" : track.getStartDate().toString());
+        mtvTrackEndDate.setText(track.getEndDate() == null ? "" : track.getEndDate().toString());
         mtvTrackLocations.setText(track.getLocations().toString());
         mtvTrackTotalLength.setText(String.valueOf(track.getTotalStreet()));
     }
@@ -326,13 +328,9 @@ public class TrackHistoryFragment extends Fragment implements TrackHistoryContra
             final Track track = mFilteredData.get(position);
             holder.tvUUID.setText(track.getUuid());
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
-            // A track may lack a start or end date; the text is then left unchanged.
-            if (track.getStartDate() != null) {
-                holder.tvStartTime.setText(sdf.format(track.getStartDate()));
-            }
-            if (track.getEndDate() != null) {
-                holder.tvEndTime.setText(sdf.format(track.getEndDate()));
-            }
+            // A track may lack a start or end date; the text is then emptied.
+            holder.tvStartTime.setText(track.getStartDate() == null ? "" : sdf.format(track.getStartDate()));
+            holder.tvEndTime.setText(track.getEndDate() == null ? "" : sdf.format(track.getEndDate()));
             // totalStreet is divided by 1000 and shown with one decimal, e.g. 1234 becomes "1.2"
             // (or "1,2" in locales with a comma separator).
             holder.tvLength.setText(String.format(Locale.getDefault(),

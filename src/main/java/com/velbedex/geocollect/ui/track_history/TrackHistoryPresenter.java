@@ -41,12 +41,12 @@ public class TrackHistoryPresenter implements TrackHistoryContract.Presenter {
     private final TrackHistoryContract.View mTrackHistoryView;
     private TrackRepository mTrackRepository;
     private StopPointRepository mStopPointRepository;
-    private List<Track> mTracks;
+    private List<Track> mTracks = new ArrayList<>();
     private UserRepository mUserRepository;
 
     private Date mStartDate;
     private Date mEndDate;
-    private List<StopPoint> mStopPoints;
+    private List<StopPoint> mStopPoints = new ArrayList<>();
     private SimpleDateFormat formatDate = new SimpleDateFormat("dd/MM/yyyy", new Locale("vi"));
 
     public TrackHistoryPresenter(TrackHistoryContract.View trackHistoryView, TrackRepository trackRepository,
@@ -294,8 +294,12 @@ public class TrackHistoryPresenter implements TrackHistoryContract.Presenter {
             e.printStackTrace();
             Log.i("GEO_COLLECT", "******* File not found. Did you" +
                     " add a WRITE_EXTERNAL_STORAGE permission to the   manifest?");
+            mTrackHistoryView.showToast("Lỗi: " + e.getMessage());
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            mTrackHistoryView.showToast("Lỗi: " + e.getMessage());
+            return;
         }
 
         mTrackHistoryView.showToast(String.format("Track được lưu tại :%s", file.getAbsolutePath()));

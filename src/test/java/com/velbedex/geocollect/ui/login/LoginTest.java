@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.androidnetworking.AndroidNetworking;
 import com.pixplicity.easyprefs.library.Prefs;
 import com.velbedex.geocollect.AppTestCase;
 import com.velbedex.geocollect.R;
@@ -15,6 +16,7 @@ import com.velbedex.geocollect.data.Injection;
 import com.velbedex.geocollect.data.Track;
 import com.velbedex.geocollect.ui.map.MapActivity;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.Test;
@@ -34,6 +36,20 @@ public class LoginTest extends AppTestCase {
         Track today = tracks.stream().filter(t -> t.getTitle().equals("Tây Hồ")).findFirst().get();
         assertEquals(3, today.getLocations().size());
         assertTrue(today.isSynced());
+    }
+
+    @Test
+    public void whenTheTracksCannotBeFetchedTheLoginStillOpensTheMap() {
+        AndroidNetworking.initialize(RuntimeEnvironment.getApplication(), AndroidNetworking.getOkHttpClient().newBuilder()
+                .addInterceptor(chain -> {
+                    if (chain.request().url().encodedPath().contains("minimized_tracks")) {
+                        throw new IOException("network lost");
+                    }
+                    return chain.proceed(chain.request());
+                }).build());
+
+        logIn(DRIVER, PASSWORD);
+        assertTrue(Prefs.getString("USER_PROFILE", "").contains("\"username\":\"driver01\""));
     }
 
     @Test

@@ -3,16 +3,20 @@ package com.velbedex.geocollect.ui.map;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
@@ -39,6 +43,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class MapTest extends AppTestCase {
@@ -117,7 +123,7 @@ public class MapTest extends AppTestCase {
 
         int[] rules = {R.id.tvRule1, R.id.tvRule2, R.id.tvRule3, R.id.tvRule4, R.id.tvRule5,
                 R.id.tvRule6, R.id.tvRule7, R.id.tvRule8, R.id.tvRule9, R.id.tvRule10};
-        String[][] zoomsAndUnits = {{"17", " m"}, {"9", " km"}, {"1", " Gm"}};
+        String[][] zoomsAndUnits = {{"17", " m"}, {"9", " km"}, {"1", " Mm"}};
         for (String[] zoomAndUnit : zoomsAndUnits) {
             googleMap.moveCamera(CameraUpdateFactory.zoomTo(Float.parseFloat(zoomAndUnit[0])));
             String label = text(map, R.id.tvRule1);
@@ -199,6 +205,30 @@ public class MapTest extends AppTestCase {
     }
 
     @Test
+    public void aUserWithNoStopPointsOnTheServerIsToldTheDownloadIsDone() {
+        logIn("driver02", "matkhau02");
+        waitFor("the download's message", () -> "Đã lưu điểm dừng từ server vào máy".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aDeniedLocationIsNotAskedAgainAndTheChecksEndWithTheView() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        MapActivity map = logIn(DRIVER, PASSWORD);
+        MapFragment fragment = mapFragment(map);
+        ShadowActivity.PermissionsRequest asked = shadowOf(map).getLastRequestedPermission();
+
+        fragment.onRequestPermissionsResult(101, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(map).getLastRequestedPermission());
+        assertEquals(map.getString(R.string.no_permission), ShadowToast.getTextOfLatestToast());
+
+        Handler checks = field(fragment, "mHandler");
+        map.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        assertFalse(checks.hasMessagesOrCallbacks());
+    }
+
+    @Test
     public void theLayersTurnOnAndOff() throws Exception {
         MapActivity map = logIn(DRIVER, PASSWORD);
         MapFragment fragment = mapFragment(map);
@@ -263,6 +293,29 @@ public class MapTest extends AppTestCase {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @Test
+    public void aSecondDownloadSavesThePackageOfItsOwnId() throws Exception {
+        MapActivity map = logIn(DRIVER, PASSWORD);
+        DownloadManager downloads = (DownloadManager) map.getSystemService(Context.DOWNLOAD_SERVICE);
+        for (int call = 1; call <= 2; call++) {
+            mapFragment(map).requestPermissionBeforeDownloadMbtiles();
+            int requests = call * 2;
+            waitFor("the downloads", () -> shadowOf(downloads).getRequestCount() == requests);
+        }
+
+        List<Long> enqueued = field(ServiceProvider.mapPresenter, "mEnqueueIds");
+        map.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, enqueued.get(3)));
+        waitFor("the package to be saved", () -> {
+            try {
+                List<Mbtiles> saved = fromDatabase(db -> db.mbtilesDao().getMbtiless());
+                return saved.size() == 1 && saved.get(0).getTitle().equals("danang");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     @Test

@@ -75,6 +75,20 @@ public class SettingTest extends AppTestCase {
     }
 
     @Test
+    public void theDatePickerOutlivesARecreatedScreen() {
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        click(screen.get(), R.id.btnPickEndDate);
+        screen.recreate();
+
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2027, Calendar.MARCH, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("01/03/2027", ((TextView) screen.get().findViewById(R.id.tvEndDate)).getText().toString());
+        assertEquals("01/03/2027", Prefs.getString("SETTING.DISPLAY_TRACK_END_DATE", ""));
+    }
+
+    @Test
     public void aNewStartDateMakesTheMapReloadItsTracksOnResume() throws Exception {
         storeProfile(DRIVER, PASSWORD);
         long day = 24L * 3600 * 1000;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.location.LocationManager;
 
 import com.velbedex.geocollect.AppTestCase;
@@ -25,6 +27,7 @@ import javax.imageio.ImageIO;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,20 +49,25 @@ public class StopPointTest extends AppTestCase {
         ShadowActivity.IntentForResult opened = openStopPointScreen(map);
         CustomLocation location = (CustomLocation) opened.intent.getSerializableExtra("LOCATION");
         assertEquals(21.0285, location.getLatitude(), 1e-9);
-        StopPointActivity screen = Robolectric.buildActivity(StopPointActivity.class, opened.intent).setup().get();
+        ActivityController<StopPointActivity> controller = Robolectric.buildActivity(StopPointActivity.class, opened.intent).setup();
+        StopPointActivity screen = controller.get();
 
         type(screen, R.id.etNote, "Cấm xe máy");
         click(screen, R.id.btnTakeAPhoto);
         ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
         File photo = new File(screen.getFilesDir(), "17122026_080000.jpg");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         shadowOf(screen).receiveResult(camera.intent, CameraActivity.REQUEST_CODE_OUTPUT,
                 new Intent().putExtra(CameraActivity.REQUEST_PHOTO_PATH_OUTPUT, photo.getPath()));
+        controller.recreate();
+        screen = controller.get();
         assertEquals(1, rows(screen, R.id.rvImages));
+        ImageView thumbnail = row(screen, R.id.rvImages, 0).findViewById(R.id.ivImage);
+        assertTrue(((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() <= screen.getResources().getDisplayMetrics().widthPixels);
 
         click(screen, R.id.btnSave);
-        waitFor("the stop point screen to close", screen::isFinishing);
+        waitFor("the stop point screen to close", controller.get()::isFinishing);
 
         List<StopPoint> stored = fromDatabase(db -> db.stopPointDao().getStopPoints());
         StopPoint saved = stored.stream().filter(p -> photo.getPath().equals(p.getLocalImage())).findFirst().get();

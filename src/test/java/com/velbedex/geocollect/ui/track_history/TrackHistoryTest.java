@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.velbedex.geocollect.AppTestCase;
 import com.velbedex.geocollect.R;
 import com.velbedex.geocollect.appconstants.AppConstant;
@@ -22,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class TrackHistoryTest extends AppTestCase {
 
@@ -91,6 +94,38 @@ public class TrackHistoryTest extends AppTestCase {
         assertEquals("1530.5", ((TextView) history.findViewById(R.id.tvTrackTotalLength)).getText().toString());
         assertEquals("[21.0556,105.8194, 21.0602,105.8231, 21.0631,105.8275]",
                 ((TextView) history.findViewById(R.id.tvTrackLocation)).getText().toString());
+
+        Fragment list = history.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+        history.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+        history.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+        waitFor("the new view to list the track", () -> rows(history, R.id.rvTracks) == 1);
+    }
+
+    @Test
+    public void anUnfinishedTrackShowsItsDetailWithNoEndDate() throws Exception {
+        storeProfile(DRIVER, PASSWORD);
+        Track unfinished = new Track();
+        unfinished.setUuid("a1000000-0000-4000-8000-000000000005");
+        unfinished.setStartDate(new Date());
+        unfinished.setLocations(Collections.singletonList(new CustomLocation()));
+        fromDatabase(db -> {
+            db.trackDao().insertTrack(unfinished);
+            return null;
+        });
+        TrackHistoryActivity history = openHistory();
+
+        row(history, R.id.rvTracks, 0).performClick();
+        assertEquals(unfinished.getUuid(), ((TextView) history.findViewById(R.id.tvTrackUUID)).getText().toString());
+        assertEquals("", ((TextView) history.findViewById(R.id.tvTrackEndDate)).getText().toString());
+    }
+
+    @Test
+    public void syncWithNoTracksLoadedSendsNothing() throws Exception {
+        storeProfile(DRIVER, PASSWORD);
+        TrackHistoryActivity history = Robolectric.buildActivity(TrackHistoryActivity.class).setup().get();
+        click(history, R.id.btnSync);
+        waitFor("the empty history", () -> shown(history.findViewById(R.id.llNoTrack)));
+        assertEquals("only the server's own point", 1, getArray("stoppoints?_limit=1000&_sort=id:DESC&user=1").length());
     }
 
     @Test
@@ -137,6 +172,9 @@ public class TrackHistoryTest extends AppTestCase {
         assertEquals(track.getUuid(), json.getString("uuid"));
         assertEquals(420, json.getDouble("total_street"), 0);
         assertEquals(21.02, new JSONArray(json.getString("locations")).getJSONObject(0).getDouble("latitude"), 0);
+        assertTrue(saved.delete() && saved.mkdir());
+        row(history, R.id.rvTracks, 0).findViewById(R.id.ivDownload).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Lỗi: "));
 
         click(history, R.id.btnBackup);
         File backup = new File(AppConstant.DATABASE_DIR, "GeoCollect.db");

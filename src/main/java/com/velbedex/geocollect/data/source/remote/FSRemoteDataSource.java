@@ -46,6 +46,7 @@ public class FSRemoteDataSource implements FSDataSource {
                         data.add(file);
                     } catch (JSONException e) {
                         getListData.onFailed(e);
+                        return;
                     }
                 }
                 getListData.onSuccess(data);

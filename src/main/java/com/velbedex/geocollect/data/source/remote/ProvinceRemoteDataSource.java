@@ -43,6 +43,7 @@ public class ProvinceRemoteDataSource implements ProvinceDataSource {
                         provinces.add(new Province(province));
                     } catch (JSONException e) {
                         callBack.onFailed(e);
+                        return;
                     }
                 }
                 callBack.onSuccess(provinces);

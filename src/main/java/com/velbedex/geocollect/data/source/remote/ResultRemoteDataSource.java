@@ -60,8 +60,10 @@ public class ResultRemoteDataSource implements ResultDataSource {
 
                     } catch (JSONException e) {
                         callback.onFailed(e);
+                        return;
                     } catch (ParseException e) {
                         callback.onFailed(e);
+                        return;
                     }
                 }
                 callback.onSuccess(results);

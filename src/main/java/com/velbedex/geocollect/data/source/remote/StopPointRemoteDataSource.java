@@ -52,6 +52,7 @@ public class StopPointRemoteDataSource implements StopPointDataSource {
                         stopPoints.add(new StopPoint(rawStopPoint));
                     } catch (JSONException e) {
                         callback.onFailed();
+                        return;
                     }
                 }
                 callback.onSuccess(stopPoints);
@@ -99,6 +100,7 @@ public class StopPointRemoteDataSource implements StopPointDataSource {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             callback.onFailed();
+                            return;
                         }
                     }
                     try {

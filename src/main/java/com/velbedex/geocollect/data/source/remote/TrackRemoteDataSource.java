@@ -75,6 +75,8 @@ public class TrackRemoteDataSource implements TrackDataSource {
                             }
                         });
 
+            } else {
+                updateCallBack.onFailed(new IllegalArgumentException("Track has no locations"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,6 +105,7 @@ public class TrackRemoteDataSource implements TrackDataSource {
                         tracks.add(new Track(rawTrack));
                     } catch (JSONException e) {
                         callback.onDataNotAvailable();
+                        return;
                     }
                 }
 

@@ -1,7 +1,7 @@
 package com.velbedex.geocollect.data.source.remote.config;
 
 public class RemoteConfig {
-    public static final String URL = "http://geocollect.example:1337/";
+    public static final String URL = "https://geocollect.example:1337/";
 
     public static final String LOGIN = "auth/local";
 
