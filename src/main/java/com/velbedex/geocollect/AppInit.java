@@ -12,9 +12,6 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
 public class AppInit extends Application {
-    public AppInit() {
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();

@@ -5,6 +5,8 @@ import androidx.room.Entity;
 import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
+import com.velbedex.geocollect.appconstants.AppConstant;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -81,7 +83,7 @@ public class Track {
         if(jData.has(Track.START_DATE)) {
             String strDate = jData.optString(Track.START_DATE);
             try {
-                SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+                SimpleDateFormat sourceFormat = new SimpleDateFormat(AppConstant.DATE_FORMAT_INPUT, Locale.getDefault());
                 TimeZone utc = TimeZone.getTimeZone("GMT");
                 sourceFormat.setTimeZone(utc);
                 Date date = sourceFormat.parse(strDate);
@@ -92,7 +94,7 @@ public class Track {
         if(jData.has(Track.END_DATE)) {
             String strDate = jData.optString(Track.END_DATE);
             try {
-                SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+                SimpleDateFormat sourceFormat = new SimpleDateFormat(AppConstant.DATE_FORMAT_INPUT, Locale.getDefault());
                 TimeZone utc = TimeZone.getTimeZone("GMT");
                 sourceFormat.setTimeZone(utc);
                 Date date = sourceFormat.parse(strDate);

@@ -3,6 +3,7 @@ package com.velbedex.geocollect.data.source;
 import android.util.Log;
 
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.velbedex.geocollect.appconstants.AppConstant;
 import com.velbedex.geocollect.data.User;
 import com.pixplicity.easyprefs.library.Prefs;
 
@@ -45,13 +46,13 @@ public class UserRepository implements UserDataSource{
         // Loads from Prefs only when nothing is cached; an empty stored string means no profile
         // and returns null.
         if (mLoggedUser == null){
-            String userJSONStr = Prefs.getString("USER_PROFILE", "");
+            String userJSONStr = Prefs.getString(AppConstant.KEY_USER_PROFILE, "");
             if (!"".equals(userJSONStr)){
                 try {
                     JSONObject jsonObject = new JSONObject(userJSONStr);
                     mLoggedUser = new User(jsonObject);
                 } catch (JSONException e) {
-                    Log.e("GEO_COLLECT", "Cannot parse user object");
+                    Log.e(AppConstant.LOG_KEY, "Cannot parse user object");
                 }
             }
         }

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
+import com.velbedex.geocollect.appconstants.AppConstant;
 import com.velbedex.geocollect.R;
 import com.velbedex.geocollect.util.ScreensUtil;
 import com.otaliastudios.cameraview.controls.Audio;
@@ -65,22 +66,22 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         ScreensUtil sUtil = new ScreensUtil(this);
         CameraSizeSelector sizeSelector = new CameraSizeSelector(sUtil.getWidth(), sUtil.getHeight());
 
-        int imageWidth = 960;
-        int imageHeight = 540;
+        int imageHeight = AppConstant.DEFAULT_IMAGE_SIZE_HEIGHT;
+        int imageWidth = AppConstant.DEFAULT_IMAGE_SIZE_WIDTH;
 
         try {
-            String imageSetting = Prefs.getString("SETTING.IMAGE_SIZE", "960x540");
+            String imageSetting = Prefs.getString(AppConstant.SETTING_IMAGE_SIZE, AppConstant.DEFAULT_IMAGE_SIZE);
             String[] imageSizes = imageSetting.split("x");
             if (imageSizes.length == 2) {
-                imageWidth = Integer.parseInt(imageSizes[0]);
-                imageHeight = Integer.parseInt(imageSizes[1]);
+                imageHeight = Integer.parseInt(imageSizes[0]);
+                imageWidth = Integer.parseInt(imageSizes[1]);
             }
         } catch (Exception er) {
-            Log.e("GEO_COLLECT", er.toString());
+            Log.e(AppConstant.LOG_KEY, er.toString());
         }
 
-        sizeSelector.setDesiredPictureHeight(imageWidth);
-        sizeSelector.setDesiredPictureWidth(imageHeight);
+        sizeSelector.setDesiredPictureHeight(imageHeight);
+        sizeSelector.setDesiredPictureWidth(imageWidth);
         cameraView.setPictureSize(sizeSelector);
 
         cameraView.addCameraListener(new CameraListener() {

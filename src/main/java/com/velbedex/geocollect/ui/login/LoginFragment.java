@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.velbedex.geocollect.appconstants.AppConstant;
 import com.velbedex.geocollect.R;
 import com.velbedex.geocollect.ui.map.MapActivity;
 
@@ -97,7 +98,7 @@ public class LoginFragment extends Fragment implements LoginContract.View {
     public void openMapUI(boolean isAfterLogin) {
         mtvError.setVisibility(View.GONE);
         Intent intent = new Intent(getContext(), MapActivity.class);
-        intent.putExtra("IS_AFTER_LOGIN", isAfterLogin);
+        intent.putExtra(AppConstant.IS_AFTER_LOGIN, isAfterLogin);
         startActivity(intent);
     }
 
@@ -120,7 +121,7 @@ public class LoginFragment extends Fragment implements LoginContract.View {
     @Override
     public void showToast(String message) {
         if (getActivity() == null) {
-            Log.i("GEO_COLLECT", "getAcitivty() is null");
+            Log.i(AppConstant.LOG_KEY, "getAcitivty() is null");
         } else {
             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
         }

@@ -9,6 +9,7 @@ import androidx.core.util.Preconditions;
 
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.velbedex.geocollect.appconstants.AppConstant;
 import com.velbedex.geocollect.data.Track;
 import com.velbedex.geocollect.data.User;
 import com.velbedex.geocollect.data.source.TrackDataSource;
@@ -64,7 +65,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                         mLoginView.showLoginFailed();
                     } else {
                         // Login successfully
-                        Prefs.putString("USER_PROFILE", response.toString());
+                        Prefs.putString(AppConstant.KEY_USER_PROFILE, response.toString());
                         // Save to local
                         mUserRepository.setLoggedUser(user);
 
@@ -90,7 +91,7 @@ public class LoginPresenter implements LoginContract.Presenter {
     }
 
     public void checkLogged() {
-        String userProfile = Prefs.getString("USER_PROFILE", "");
+        String userProfile = Prefs.getString(AppConstant.KEY_USER_PROFILE, "");
         if (!"".equals(userProfile)) {
             try {
                 JSONObject loggedUser = new JSONObject(userProfile);

@@ -2,6 +2,7 @@ package com.velbedex.geocollect.ui.map;
 
 import android.os.Bundle;
 
+import com.velbedex.geocollect.appconstants.AppConstant;
 import com.velbedex.geocollect.BaseActivity;
 import com.velbedex.geocollect.R;
 import com.velbedex.geocollect.data.Injection;
@@ -23,7 +24,7 @@ public class MapActivity extends BaseActivity {
 
     private void setupFragment() {
         // A missing extra reads as false.
-        boolean isAfterLogin = getIntent().getBooleanExtra("IS_AFTER_LOGIN", false);
+        boolean isAfterLogin = getIntent().getBooleanExtra(AppConstant.IS_AFTER_LOGIN, false);
         MapFragment mapFragment =
                 (MapFragment) getSupportFragmentManager().findFragmentById(R.id.contentFrame);
 

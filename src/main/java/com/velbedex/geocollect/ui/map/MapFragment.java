@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 
 import com.velbedex.geocollect.R;
 import com.velbedex.geocollect.appconstants.AppConstant;
+import com.velbedex.geocollect.appconstants.GeoConstant;
 import com.velbedex.geocollect.data.CustomLocation;
 import com.velbedex.geocollect.data.StopPoint;
 import com.velbedex.geocollect.data.Track;
@@ -198,7 +199,7 @@ public class MapFragment extends Fragment implements MapContract.View, OnMapRead
      */
     private void changeBaseMapFromSettings() {
         if (mMap != null) {
-            int mapTypeValue = Prefs.getInt("SETTING.BASEMAP_VALUE", 1);
+            int mapTypeValue = Prefs.getInt(AppConstant.SETTING_BASEMAP_VALUE, 1);
             mMap.setMapType(mapTypeValue);
         }
     }
@@ -279,8 +280,8 @@ public class MapFragment extends Fragment implements MapContract.View, OnMapRead
     @Override
     public void showNewPointUI(CustomLocation mLocation, String currentTrackUuid) {
         Intent intent = new Intent(getContext(), StopPointActivity.class);
-        intent.putExtra("LOCATION", mLocation);
-        intent.putExtra("TRACK_UUID", currentTrackUuid);
+        intent.putExtra(AppConstant.LOCATION, mLocation);
+        intent.putExtra(AppConstant.TRACK_UUID, currentTrackUuid);
         // The result returns through onActivityResult with ADD_NEW_STOP_POINT_REQUEST_CODE.
         startActivityForResult(intent, AppConstant.ADD_NEW_STOP_POINT_REQUEST_CODE);
     }
@@ -295,7 +296,7 @@ public class MapFragment extends Fragment implements MapContract.View, OnMapRead
         if (supportMapFragment == null) {
             Toast.makeText(getContext(), getString(R.string.cant_init_map),
                     Toast.LENGTH_LONG).show();
-            Log.e("GEO_COLLECT", getString(R.string.cant_init_map));
+            Log.e(AppConstant.LOG_KEY, getString(R.string.cant_init_map));
         } else {
             supportMapFragment.getMapAsync(this);
         }
@@ -304,7 +305,7 @@ public class MapFragment extends Fragment implements MapContract.View, OnMapRead
     @Override
     public void fitVietNam() {
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
-                new LatLng(15.919073517982426, 105.908203125), 6));
+                new LatLng(GeoConstant.VIETNAM_X, GeoConstant.VIETNAM_Y), GeoConstant.VIETNAM_ZOOM_LEVEL));
     }
 
     @Override
@@ -321,7 +322,7 @@ public class MapFragment extends Fragment implements MapContract.View, OnMapRead
                 (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED)) {
 
-            boolean isAutoZoom = Prefs.getBoolean("SETTING.AUTO_ZOOM_TO_LOCATION_WHEN_INIT_MAP", false);
+            boolean isAutoZoom = Prefs.getBoolean(AppConstant.SETTING_AUTO_ZOOM_TO_LOCATION_WHEN_INIT_MAP, false);
             mMap.getUiSettings().setMyLocationButtonEnabled(true);
             mMap.getUiSettings().setCompassEnabled(true);
             mMap.getUiSettings().setIndoorLevelPickerEnabled(true);
@@ -612,7 +613,7 @@ public class MapFragment extends Fragment implements MapContract.View, OnMapRead
         if (getContext() != null) {
             Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
         } else {
-            Log.i("GEO_COLLECT", "getContext() is null");
+            Log.i(AppConstant.LOG_KEY, "getContext() is null");
         }
     }
 
@@ -689,7 +690,7 @@ public class MapFragment extends Fragment implements MapContract.View, OnMapRead
             tvRule8.setText(text);
             tvRule9.setText(text);
             tvRule10.setText(text);
-            Log.e("GEO_COLLECT", "Distance: " + distanceInMeter );
+            Log.e(AppConstant.LOG_KEY, "Distance: " + distanceInMeter );
 
         });
 
@@ -797,7 +798,7 @@ public class MapFragment extends Fragment implements MapContract.View, OnMapRead
             }
             // A new stop point is added to the cluster manager directly and re-clustered, without
             // touching mStopPointClusterItems.
-            StopPoint stopPoint = (StopPoint) data.getSerializableExtra("STOP_POINT");
+            StopPoint stopPoint = (StopPoint) data.getSerializableExtra(AppConstant.STOP_POINT);
             if (stopPoint == null) {
                 showToast("stoppoint is null");
             } else {
@@ -918,7 +919,7 @@ public class MapFragment extends Fragment implements MapContract.View, OnMapRead
         // The overlay and its URL are built only once. Later calls, and later changes to
         // SETTING.DISPLAY_TRACKS_OF_ALL, only re-hide it and reset its z-index.
         if (mWMSAfterQCTileLayer == null) {
-            boolean isDisplayAllTracks = Prefs.getBoolean("SETTING.DISPLAY_TRACKS_OF_ALL", false);
+            boolean isDisplayAllTracks = Prefs.getBoolean(AppConstant.SETTING_DISPLAY_TRACKS_OF_ALL, false);
             // quotes are doubled so the account stays a single CQL string literal
             String account = userId == null ? null : userId.replace("'", "''");
             String url = !isDisplayAllTracks
@@ -947,7 +948,7 @@ public class MapFragment extends Fragment implements MapContract.View, OnMapRead
         // the filter.
         if (mWmsRawTileLayer == null) {
 
-            boolean isDisplayAllTracks = Prefs.getBoolean("SETTING.DISPLAY_TRACKS_OF_ALL", false);
+            boolean isDisplayAllTracks = Prefs.getBoolean(AppConstant.SETTING_DISPLAY_TRACKS_OF_ALL, false);
             // quotes are doubled so the account stays a single CQL string literal
             String account = userId == null ? null : userId.replace("'", "''");
             String url = !isDisplayAllTracks
@@ -995,13 +996,13 @@ public class MapFragment extends Fragment implements MapContract.View, OnMapRead
                 // setMapStyle returns false when the style JSON cannot be parsed. A missing
                 // resource instead throws NotFoundException, which is caught below.
                 if (!success) {
-                    Log.e("GEO_COLLECT", "Style parsing failed.");
+                    Log.e(AppConstant.LOG_KEY, "Style parsing failed.");
                 }
             } else {
                 showToast("context null");
             }
         } catch (Resources.NotFoundException e) {
-            Log.e("GEO_COLLECT", "Can't find style. Error: ", e);
+            Log.e(AppConstant.LOG_KEY, "Can't find style. Error: ", e);
         }
     }
 

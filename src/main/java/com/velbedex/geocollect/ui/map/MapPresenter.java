@@ -18,11 +18,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.velbedex.geocollect.appconstants.AppConstant;
 import com.velbedex.geocollect.BaseActivity;
 import com.velbedex.geocollect.data.CustomLocation;
 import com.velbedex.geocollect.data.Mbtiles;
 import com.velbedex.geocollect.data.StopPoint;
 import com.velbedex.geocollect.data.Track;
+import com.velbedex.geocollect.data.User;
 import com.velbedex.geocollect.data.source.FSRepository;
 import com.velbedex.geocollect.data.source.MbtilesRepository;
 import com.velbedex.geocollect.data.source.StopPointDataSource;
@@ -78,7 +80,7 @@ public class MapPresenter implements MapContract.Presenter {
     private List<Mbtiles> mMbtilesNeedDownload = new ArrayList<>();
 
     private ArrayList<LatLng> mPoints = new ArrayList<>();
-    private double LIMIT_SPEED = 27.0;
+    private double LIMIT_SPEED = AppConstant.MOTOBIKE_LIMIT;
     private boolean isAfterLogin;
     private int count = 0;
     private double mTodayKms = 0;
@@ -129,11 +131,11 @@ public class MapPresenter implements MapContract.Presenter {
         // gives 60. With no logged user it stays at the initial 27.
         if (userRepository.getLoggedUser() != null) {
             if (userRepository.getLoggedUser().getVehicalType() == null) {
-                LIMIT_SPEED = 27;
-            } else if (userRepository.getLoggedUser().getVehicalType().equals("motobike")) {
-                LIMIT_SPEED = 27.0;
+                LIMIT_SPEED = AppConstant.MOTOBIKE_LIMIT;
+            } else if (userRepository.getLoggedUser().getVehicalType().equals(User.VehicalType.MOTOBIKE)) {
+                LIMIT_SPEED = AppConstant.MOTOBIKE_LIMIT;
             } else {
-                LIMIT_SPEED = 60.0;
+                LIMIT_SPEED = AppConstant.CAR_LIMIT;
             }
         }
         if (downloadStopPoints) {
@@ -162,7 +164,7 @@ public class MapPresenter implements MapContract.Presenter {
         // An empty or unparsable setting falls back to a default range from one year before now to
         // two months after now. calendar is reset to now before each shift, so the two offsets do
         // not add up.
-        String startDatePrefs = Prefs.getString("SETTING.DISPLAY_TRACK_START_DATE", "");
+        String startDatePrefs = Prefs.getString(AppConstant.SETTING_DISPLAY_TRACK_START_DATE, "");
         try {
             mStartDate = formatDate.parse(startDatePrefs);
         } catch (ParseException e) {
@@ -171,7 +173,7 @@ public class MapPresenter implements MapContract.Presenter {
             mStartDate = calendar.getTime();
         }
 
-        String endDatePrefs = Prefs.getString("SETTING.DISPLAY_TRACK_END_DATE", "");
+        String endDatePrefs = Prefs.getString(AppConstant.SETTING_DISPLAY_TRACK_END_DATE, "");
         try {
             mEndDate = formatDate.parse(endDatePrefs);
         } catch (ParseException e) {
@@ -391,7 +393,7 @@ public class MapPresenter implements MapContract.Presenter {
     @Override
     public void onReceiveLocation(Location location) {
         count++;
-        Log.i("GEO_COLLECT", "LocationChanged: " + location);
+        Log.i(AppConstant.LOG_KEY, "LocationChanged: " + location);
 
         // Location speed is in m/s and the limit is in km/h. For example, 7.5 m/s becomes 27 km/h,
         // which is exactly the motobike limit and still counts as within it.

@@ -28,7 +28,7 @@ public class ProvincePresenter implements ProvinceContract.Presenter{
         mProvinceRepository = provinceRepository;
         mFSRepository = fsRepository;
         mContext = context;
-        relativePath = ((ProvinceActivity)mContext).getIntent().getStringExtra("RELATIVE_PATH");
+        relativePath = ((ProvinceActivity)mContext).getIntent().getStringExtra(AppConstant.RELATIVE_PATH);
         if(relativePath == null || relativePath.isEmpty()){
             relativePath = "mbtiles";
         }
@@ -79,7 +79,7 @@ public class ProvincePresenter implements ProvinceContract.Presenter{
     @Override
     public void goToProvince(File file) {
         Intent newIntent = new Intent(mContext,ProvinceActivity.class);
-        newIntent.putExtra("RELATIVE_PATH",relativePath + "/" + file.getName());
+        newIntent.putExtra(AppConstant.RELATIVE_PATH,relativePath + "/" + file.getName());
         mContext.startActivity(newIntent);
     }
 

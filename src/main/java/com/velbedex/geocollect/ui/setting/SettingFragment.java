@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.velbedex.geocollect.appconstants.AppConstant;
 import com.velbedex.geocollect.R;
 import com.velbedex.geocollect.data.source.TrackRepository;
 import com.pixplicity.easyprefs.library.Prefs;
@@ -88,14 +89,14 @@ public class SettingFragment extends Fragment implements SettingContract.View, V
 
     @Override
     public void getAndDisplayCurrentSetting() {
-        boolean displayTracksOfAll = Prefs.getBoolean("SETTING.DISPLAY_TRACKS_OF_ALL", false);
+        boolean displayTracksOfAll = Prefs.getBoolean(AppConstant.SETTING_DISPLAY_TRACKS_OF_ALL, false);
         mswDisplayTrackOfAll.setChecked(displayTracksOfAll);
 
-        boolean autoZoom = Prefs.getBoolean("SETTING.AUTO_ZOOM_TO_LOCATION_WHEN_INIT_MAP", false);
+        boolean autoZoom = Prefs.getBoolean(AppConstant.SETTING_AUTO_ZOOM_TO_LOCATION_WHEN_INIT_MAP, false);
         mswAutoZoomToMyLocation.setChecked(autoZoom);
 
         // If the stored size is not in the list, the spinner keeps its current selection.
-        String imageSize = Prefs.getString("SETTING.IMAGE_SIZE", "960x540");
+        String imageSize = Prefs.getString(AppConstant.SETTING_IMAGE_SIZE, AppConstant.DEFAULT_IMAGE_SIZE);
         for (int i = 0; i < imageSizeValues.size(); i++) {
             if (imageSize.equals(imageSizeValues.get(i))) {
                 mspinnerImageSize.setSelection(i);
@@ -104,7 +105,7 @@ public class SettingFragment extends Fragment implements SettingContract.View, V
         }
 
         // Stored basemap values are 1-based
-        int basemapValue = Prefs.getInt("SETTING.BASEMAP_VALUE", 1);
+        int basemapValue = Prefs.getInt(AppConstant.SETTING_BASEMAP_VALUE, 1);
         mspinnerGoogleMapStyle.setSelection(basemapValue - 1);
     }
 
@@ -115,7 +116,7 @@ public class SettingFragment extends Fragment implements SettingContract.View, V
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Saved even while loading, which just rewrites the value that was read.
-                Prefs.putBoolean("SETTING.DISPLAY_TRACKS_OF_ALL", isChecked);
+                Prefs.putBoolean(AppConstant.SETTING_DISPLAY_TRACKS_OF_ALL, isChecked);
                 if (mReady) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -140,7 +141,7 @@ public class SettingFragment extends Fragment implements SettingContract.View, V
         mswAutoZoomToMyLocation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Prefs.putBoolean("SETTING.AUTO_ZOOM_TO_LOCATION_WHEN_INIT_MAP", isChecked);
+                Prefs.putBoolean(AppConstant.SETTING_AUTO_ZOOM_TO_LOCATION_WHEN_INIT_MAP, isChecked);
                 if (mReady) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -165,7 +166,7 @@ public class SettingFragment extends Fragment implements SettingContract.View, V
         mspinnerImageSize.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                Prefs.putString("SETTING.IMAGE_SIZE", imageSizeValues.get(position));
+                Prefs.putString(AppConstant.SETTING_IMAGE_SIZE, imageSizeValues.get(position));
             }
 
             @Override
@@ -180,7 +181,7 @@ public class SettingFragment extends Fragment implements SettingContract.View, V
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Stored 1-based: position 1 ("Vệ tinh") is saved as 2.
-                Prefs.putInt("SETTING.BASEMAP_VALUE", position + 1);
+                Prefs.putInt(AppConstant.SETTING_BASEMAP_VALUE, position + 1);
             }
 
             @Override
@@ -218,7 +219,7 @@ public class SettingFragment extends Fragment implements SettingContract.View, V
         Date now = new Date();
         Calendar cal = Calendar.getInstance();
 
-        String startDateStr = Prefs.getString("SETTING.DISPLAY_TRACK_START_DATE", "");
+        String startDateStr = Prefs.getString(AppConstant.SETTING_DISPLAY_TRACK_START_DATE, "");
 
         try {
             mStartDate = formatDate.parse(startDateStr);
@@ -232,7 +233,7 @@ public class SettingFragment extends Fragment implements SettingContract.View, V
 
         displayAndSaveStartDate(mStartDate);
 
-        String endDateStr = Prefs.getString("SETTING.DISPLAY_TRACK_END_DATE", "");
+        String endDateStr = Prefs.getString(AppConstant.SETTING_DISPLAY_TRACK_END_DATE, "");
 
         try {
             mEndDate = formatDate.parse(endDateStr);
@@ -252,7 +253,7 @@ public class SettingFragment extends Fragment implements SettingContract.View, V
         String str = formatDate.format(date);
         mStartDate = date;
         mtvStartDate.setText(str);
-        Prefs.putString("SETTING.DISPLAY_TRACK_START_DATE", str);
+        Prefs.putString(AppConstant.SETTING_DISPLAY_TRACK_START_DATE, str);
     }
 
     @Override
@@ -260,7 +261,7 @@ public class SettingFragment extends Fragment implements SettingContract.View, V
         String str = formatDate.format(date);
         mEndDate = date;
         mtvEndDate.setText(str);
-        Prefs.putString("SETTING.DISPLAY_TRACK_END_DATE", str);
+        Prefs.putString(AppConstant.SETTING_DISPLAY_TRACK_END_DATE, str);
     }
 
     public void initSpinnerGoogleMapStyle() {
@@ -286,11 +287,11 @@ public class SettingFragment extends Fragment implements SettingContract.View, V
             newFragment = new DatePickerFragment(this, mStartDate, DatepickerType.START_DATE);
             // The dialog is shown only while the fragment is attached to an activity.
             if (getActivity() != null)
-                newFragment.show(getActivity().getSupportFragmentManager(), "GEO_COLLECT");
+                newFragment.show(getActivity().getSupportFragmentManager(), AppConstant.LOG_KEY);
         } else if (view == mbtnPickEndDate) {
             newFragment = new DatePickerFragment(this, mEndDate, DatepickerType.END_DATE);
             if (getActivity() != null)
-                newFragment.show(getActivity().getSupportFragmentManager(), "GEO_COLLECT");
+                newFragment.show(getActivity().getSupportFragmentManager(), AppConstant.LOG_KEY);
         }
 
     }

@@ -3,6 +3,7 @@ package com.velbedex.geocollect.ui.stop_point;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.velbedex.geocollect.appconstants.AppConstant;
 import com.velbedex.geocollect.BaseActivity;
 import com.velbedex.geocollect.R;
 import com.velbedex.geocollect.data.CustomLocation;
@@ -32,8 +33,8 @@ public class StopPointActivity extends BaseActivity {
 
     private void getDataFromIntent(){
         Intent intent = getIntent();
-        mCustomLocation = (CustomLocation) intent.getSerializableExtra("LOCATION");
-        mTrackUUID = intent.getStringExtra("TRACK_UUID");
+        mCustomLocation = (CustomLocation) intent.getSerializableExtra(AppConstant.LOCATION);
+        mTrackUUID = intent.getStringExtra(AppConstant.TRACK_UUID);
     }
 
     /**

@@ -133,7 +133,7 @@ public class StopPointFragment extends Fragment implements  StopPointContract.Vi
         if(permissionState==PackageManager.PERMISSION_GRANTED){
             Intent intent = new Intent(getContext(), CameraActivity.class);
             // onActivityResult does not check this code; it keys on the photo path extra instead.
-            startActivityForResult(intent,3101);
+            startActivityForResult(intent,CameraActivity.REQUEST_CODE_OUTPUT);
         }else{
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     WRITE_EXTERNAL_REQUEST_CODE);
@@ -171,7 +171,7 @@ public class StopPointFragment extends Fragment implements  StopPointContract.Vi
     public void back() {
         if(getActivity()!=null) {
             Intent returnIntent = new Intent();
-            returnIntent.putExtra("STOP_POINT",mStopPoint);
+            returnIntent.putExtra(AppConstant.STOP_POINT,mStopPoint);
             // The add-stop-point request code is passed as the result code; the caller reads the
             // point from "STOP_POINT".
             getActivity().setResult(AppConstant.ADD_NEW_STOP_POINT_REQUEST_CODE, returnIntent);
@@ -227,8 +227,8 @@ public class StopPointFragment extends Fragment implements  StopPointContract.Vi
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Each returned path is appended, so photos accumulate until the fragment is destroyed.
-        if(data!=null&&data.hasExtra("REQUEST_PHOTO_PATH_OUTPUT")){
-            String path = data.getStringExtra("REQUEST_PHOTO_PATH_OUTPUT");
+        if(data!=null&&data.hasExtra(CameraActivity.REQUEST_PHOTO_PATH_OUTPUT)){
+            String path = data.getStringExtra(CameraActivity.REQUEST_PHOTO_PATH_OUTPUT);
             mPaths.add(path);
             mAdapter.notifyDataSetChanged();
 

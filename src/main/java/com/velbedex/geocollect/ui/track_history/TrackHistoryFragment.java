@@ -179,7 +179,7 @@ public class TrackHistoryFragment extends Fragment implements TrackHistoryContra
         // The presenter may answer after the fragment is detached; a toast then has no context, so
         // the message is only logged.
         if(getActivity() == null){
-            Log.i("GEO_COLLECT", "getActivity() is null");
+            Log.i(AppConstant.LOG_KEY, "getActivity() is null");
         } else {
             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
         }
@@ -356,7 +356,7 @@ public class TrackHistoryFragment extends Fragment implements TrackHistoryContra
             holder.ivDownload.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(android.view.View view) {
-                    Log.i("GEO_COLLECT", track.getLocations().toString());
+                    Log.i(AppConstant.LOG_KEY, track.getLocations().toString());
                     // Stored before the permission request, because the save runs later from
                     // requestPermissionWriteExternalStorage, possibly after the permission dialog.
                     currentSaveTrack = track;
@@ -368,7 +368,7 @@ public class TrackHistoryFragment extends Fragment implements TrackHistoryContra
                 @Override
                 public void onClick(android.view.View v) {
                     showDetailPanel();
-                    Log.i("GEO_COLLECT", track.getLocations().toString());
+                    Log.i(AppConstant.LOG_KEY, track.getLocations().toString());
                     // Opening the detail panel also selects this track as the one a later save
                     // will use.
                     currentSaveTrack = track;

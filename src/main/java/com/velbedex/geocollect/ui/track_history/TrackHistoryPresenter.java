@@ -68,7 +68,7 @@ public class TrackHistoryPresenter implements TrackHistoryContract.Presenter {
         Calendar cal = Calendar.getInstance();
 
         //load start date
-        String startDate = Prefs.getString("SETTING.DISPLAY_TRACK_START_DATE", "");
+        String startDate = Prefs.getString(AppConstant.SETTING_DISPLAY_TRACK_START_DATE, "");
         try {
             mStartDate = formatDate.parse(startDate);
         }catch (ParseException e) {
@@ -80,7 +80,7 @@ public class TrackHistoryPresenter implements TrackHistoryContract.Presenter {
         }
 
         //load end date
-        String endDate = Prefs.getString("SETTING.DISPLAY_TRACK_END_DATE", "");
+        String endDate = Prefs.getString(AppConstant.SETTING_DISPLAY_TRACK_END_DATE, "");
         try {
             mEndDate = formatDate.parse(endDate);
         }catch (ParseException e) {
@@ -247,11 +247,11 @@ public class TrackHistoryPresenter implements TrackHistoryContract.Presenter {
      */
     @Override
     public void saveTrack(Track track) {
-        Log.d("GEO_COLLECT", "save track");
+        Log.d(AppConstant.LOG_KEY, "save track");
         if(track == null) {
             return;
         }
-        Log.d("GEO_COLLECT", "track not null");
+        Log.d(AppConstant.LOG_KEY, "track not null");
         JSONObject jsonObject = null;
         try {
             jsonObject = ApiUtil.makeJsonObject(track);
@@ -292,7 +292,7 @@ public class TrackHistoryPresenter implements TrackHistoryContract.Presenter {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            Log.i("GEO_COLLECT", "******* File not found. Did you" +
+            Log.i(AppConstant.LOG_KEY, "******* File not found. Did you" +
                     " add a WRITE_EXTERNAL_STORAGE permission to the   manifest?");
             mTrackHistoryView.showToast("Lỗi: " + e.getMessage());
             return;

@@ -7,6 +7,7 @@ import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONArrayRequestListener;
+import com.velbedex.geocollect.data.source.remote.config.RemoteConfig;
 import com.velbedex.geocollect.data.File;
 import com.velbedex.geocollect.data.source.FSDataSource;
 import com.velbedex.geocollect.data.source.remote.util.ApiUtil;
@@ -31,7 +32,7 @@ public class FSRemoteDataSource implements FSDataSource {
     }
     @Override
     public void getList(String relativePath, @NonNull GetListData getListData) {
-        ANRequest anRequest = AndroidNetworking.get(ApiUtil.makeUrl("api/fs?type=list&relative_path=") + relativePath)
+        ANRequest anRequest = AndroidNetworking.get(ApiUtil.makeUrl(RemoteConfig.GET_FS) + relativePath)
                 .setPriority(Priority.MEDIUM)
                 .build();
         anRequest.getAsJSONArray(new JSONArrayRequestListener() {

@@ -7,6 +7,7 @@ import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONArrayRequestListener;
+import com.velbedex.geocollect.data.source.remote.config.RemoteConfig;
 import com.velbedex.geocollect.data.Mbtiles;
 import com.velbedex.geocollect.data.Province;
 import com.velbedex.geocollect.data.source.MbtilesDataSource;
@@ -34,7 +35,7 @@ public class MbtilesRemoteDataSource implements MbtilesDataSource {
 
     @Override
     public void getMbtilesOnline(@NonNull final GetMbtilesCallBack getMbtilesCallBack) {
-        ANRequest anRequest = AndroidNetworking.get(ApiUtil.makeUrl("mbtiles")).setPriority(Priority.MEDIUM).build();
+        ANRequest anRequest = AndroidNetworking.get(ApiUtil.makeUrl(RemoteConfig.GET_MBTILES)).setPriority(Priority.MEDIUM).build();
         anRequest.getAsJSONArray(new JSONArrayRequestListener() {
             @Override
             public void onResponse(JSONArray response) {
@@ -58,7 +59,7 @@ public class MbtilesRemoteDataSource implements MbtilesDataSource {
 
     @Override
     public void getMbtilesByProvince(@NonNull Province province, @NonNull final GetMbtilesCallBack getMbtilesCallBack) {
-        ANRequest anRequest = AndroidNetworking.get(ApiUtil.makeUrl("provinces") + "/" + province.getName()).setPriority(Priority.MEDIUM).build();
+        ANRequest anRequest = AndroidNetworking.get(ApiUtil.makeUrl(RemoteConfig.GET_PROVINCES) + "/" + province.getName()).setPriority(Priority.MEDIUM).build();
         anRequest.getAsJSONArray(new JSONArrayRequestListener() {
             @Override
             public void onResponse(JSONArray response) {

@@ -7,6 +7,7 @@ import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONArrayRequestListener;
+import com.velbedex.geocollect.data.source.remote.config.RemoteConfig;
 import com.velbedex.geocollect.data.Province;
 import com.velbedex.geocollect.data.source.ProvinceDataSource;
 import com.velbedex.geocollect.data.source.remote.util.ApiUtil;
@@ -32,7 +33,7 @@ public class ProvinceRemoteDataSource implements ProvinceDataSource {
 
     @Override
     public void getListProvince(final @NonNull GetListData callBack) {
-        ANRequest anRequest = AndroidNetworking.get(ApiUtil.makeUrl("provinces")).setPriority(Priority.MEDIUM).build();
+        ANRequest anRequest = AndroidNetworking.get(ApiUtil.makeUrl(RemoteConfig.GET_PROVINCES)).setPriority(Priority.MEDIUM).build();
         anRequest.getAsJSONArray(new JSONArrayRequestListener() {
             @Override
             public void onResponse(JSONArray response) {

@@ -9,6 +9,8 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONArrayRequestListener;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.velbedex.geocollect.data.source.remote.config.RemoteConfig;
+import com.velbedex.geocollect.appconstants.AppConstant;
 import com.velbedex.geocollect.data.StopPoint;
 import com.velbedex.geocollect.data.source.StopPointDataSource;
 import com.velbedex.geocollect.data.source.remote.util.ApiUtil;
@@ -40,7 +42,7 @@ public class StopPointRemoteDataSource implements StopPointDataSource {
     public void getStopPoints(int userId, @NonNull final GetListCallback callback) {
         final List<StopPoint> stopPoints = new ArrayList<>();
         ANRequest anRequest = AndroidNetworking
-                .get(ApiUtil.makeUrl("stoppoints?_limit=1000&_sort=id:DESC&user=") + userId)
+                .get(ApiUtil.makeUrl(RemoteConfig.GET_STOP_POINTS) + userId)
                 .setPriority(Priority.MEDIUM)
                 .build();
         anRequest.getAsJSONArray(new JSONArrayRequestListener() {
@@ -79,7 +81,7 @@ public class StopPointRemoteDataSource implements StopPointDataSource {
     public void syncStopPoint(@NonNull final StopPoint stopPoint, @NonNull final SaveCallback callback) {
         try {
             ANRequest.MultiPartBuilder multiPartBuilder = AndroidNetworking
-                    .upload(ApiUtil.makeUrl("upload"));
+                    .upload(ApiUtil.makeUrl(RemoteConfig.POST_UPLOAD));
             String[] filePaths = stopPoint.getLocalImage().split(",");
             for (String filePath : filePaths) {
                 File file = new File(filePath);
@@ -113,14 +115,14 @@ public class StopPointRemoteDataSource implements StopPointDataSource {
                         obj.put("user", stopPoint.getUserId());
                         obj.put("images", new JSONArray(imgs));
                         obj.put("trackuuid", stopPoint.getTrackUUID());
-                        AndroidNetworking.post(ApiUtil.makeUrl("stoppoints"))
+                        AndroidNetworking.post(ApiUtil.makeUrl(RemoteConfig.STOP_POINTS))
                                 .addJSONObjectBody(obj)
                                 .setPriority(Priority.MEDIUM)
                                 .build()
                                 .getAsJSONObject(new JSONObjectRequestListener() {
                                     @Override
                                     public void onResponse(JSONObject response) {
-                                        Log.d("GEO_COLLECT", "Da dong bo 1 diem dung");
+                                        Log.d(AppConstant.LOG_KEY, "Da dong bo 1 diem dung");
                                         callback.onSuccess();
                                     }
 

@@ -8,6 +8,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONArrayRequestListener;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.velbedex.geocollect.data.source.remote.config.RemoteConfig;
 import com.velbedex.geocollect.data.CustomLocation;
 import com.velbedex.geocollect.data.Track;
 import com.velbedex.geocollect.data.User;
@@ -58,7 +59,7 @@ public class TrackRemoteDataSource implements TrackDataSource {
                 trackJson.put("locations", locationsJson);
                 trackJson.put("user", user.getId());
                 trackJson.put("synced", true);
-                AndroidNetworking.post(ApiUtil.makeUrl("tracks"))
+                AndroidNetworking.post(ApiUtil.makeUrl(RemoteConfig.POST_TRACK))
                         .addJSONObjectBody(trackJson)
                         .setPriority(Priority.MEDIUM)
                         .build()
@@ -90,10 +91,10 @@ public class TrackRemoteDataSource implements TrackDataSource {
     }
 
     @Override
-    public void downloadTrack(int id, @android.support.annotation.NonNull final LoadTracksCallBack callback) {
+    public void downloadTrack(int id, @NonNull final LoadTracksCallBack callback) {
         final List<Track> tracks = new ArrayList<>();
         ANRequest anRequest = AndroidNetworking
-                .get(ApiUtil.makeUrl("api/minimized_tracks?&user=" + id))
+                .get(ApiUtil.makeUrl(RemoteConfig.GET_MINIMIZED_TRACKS + id))
                 .setPriority(Priority.MEDIUM)
                 .build();
         anRequest.getAsJSONArray(new JSONArrayRequestListener() {

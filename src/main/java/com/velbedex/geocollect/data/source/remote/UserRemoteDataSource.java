@@ -6,6 +6,7 @@ import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.velbedex.geocollect.data.source.remote.config.RemoteConfig;
 import com.velbedex.geocollect.data.User;
 import com.velbedex.geocollect.data.source.UserDataSource;
 import com.velbedex.geocollect.data.source.remote.model.LoginRequestModel;
@@ -32,7 +33,7 @@ public class UserRemoteDataSource implements UserDataSource {
             final LoginRequestModel loginRequestModel = new LoginRequestModel(username, password);
 
             ANRequest anRequest = AndroidNetworking
-                    .post(ApiUtil.makeUrl("auth/local"))
+                    .post(ApiUtil.makeUrl(RemoteConfig.LOGIN))
                     .addJSONObjectBody(ApiUtil.makeJsonObject(loginRequestModel))
                     .setPriority(Priority.MEDIUM)
                     .build();
