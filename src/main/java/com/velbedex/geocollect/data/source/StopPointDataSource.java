@@ -22,9 +22,9 @@ public interface StopPointDataSource {
     }
 
     /**
-     * Flags stop points for upload, keyed by a track id string.
+     * Marks the stop point with this uuid as synced.
      */
-    void markStopPointToSync(String trackId, SaveCallback callback);
+    void markStopPointToSync(String uuid, SaveCallback callback);
 
     void getStopPoints(int staffId, GetListCallback callback);
 
@@ -35,7 +35,7 @@ public interface StopPointDataSource {
     /**
      * Copies the server's stop points for the given id into local storage.
      */
-    void downloadStopPointRemoteToLocal(int point, SaveCallback callback);
+    void downloadStopPointRemoteToLocal(int userId, SaveCallback callback);
 
 
 }

@@ -29,8 +29,8 @@ public class StopPointRepository implements StopPointDataSource {
     }
 
     @Override
-    public void markStopPointToSync(String trackId, SaveCallback callback) {
-        mStopPointLocalDataSource.markStopPointToSync(trackId, callback);
+    public void markStopPointToSync(String uuid, SaveCallback callback) {
+        mStopPointLocalDataSource.markStopPointToSync(uuid, callback);
     }
 
     @Override

@@ -52,7 +52,7 @@ public interface TrackDataSource {
      */
     void downloadTrack(int userId, LoadTracksCallBack callBack);
 
-    void markTrackToSync(String message, UpdateCallBack callback);
+    void markTrackToSync(String uuid, UpdateCallBack callback);
 
     void getTrackByRangeDate(Date startDate, Date endDate, LoadTracksCallBack callback);
 

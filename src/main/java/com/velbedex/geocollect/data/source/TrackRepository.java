@@ -72,8 +72,8 @@ public class TrackRepository implements TrackDataSource {
     }
 
     @Override
-    public void markTrackToSync(String id, UpdateCallBack callback) {
-        mTrackLocalDataSource.markTrackToSync(id, callback);
+    public void markTrackToSync(String uuid, UpdateCallBack callback) {
+        mTrackLocalDataSource.markTrackToSync(uuid, callback);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class TrackHistoryTest extends AppTestCase {
 
     private static boolean syncedLocally(String uuid) {
         try {
-            return fromDatabase(db -> db.trackDao().gettrackById(uuid)).isSynced();
+            return fromDatabase(db -> db.trackDao().getTrackById(uuid)).isSynced();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -8,11 +8,11 @@ import java.util.List;
  * These calls block; StopPointLocalDataSource runs them on the disk IO executor.
  */
 public interface StopPointDao {
-    void insertTrack(StopPoint stopPoints);
+    void insertStopPoint(StopPoint stopPoint);
 
-    int updateStopPoint(StopPoint stopPoints);
+    int updateStopPoint(StopPoint stopPoint);
 
-    int deleteTrackById(String uuid);
+    int deleteStopPointById(String uuid);
 
     void deleteStopPoints();
 

@@ -27,7 +27,7 @@ public final class StopPointDao_Impl implements StopPointDao {
 
   private final EntityDeletionOrUpdateAdapter<StopPoint> __updateAdapterOfStopPoint;
 
-  private final SharedSQLiteStatement __preparedStmtOfDeleteTrackById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteStopPointById;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteStopPoints;
 
@@ -36,7 +36,7 @@ public final class StopPointDao_Impl implements StopPointDao {
   public StopPointDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     // INSERT OR REPLACE: a StopPoint whose key clashes with an existing row replaces that row
-    // instead of failing, so insertTrack also acts as an upsert.
+    // instead of failing, so insertStopPoint also acts as an upsert.
     this.__insertionAdapterOfStopPoint = new EntityInsertionAdapter<StopPoint>(__db) {
       @Override
       public String createQuery() {
@@ -169,7 +169,7 @@ public final class StopPointDao_Impl implements StopPointDao {
     };
     // Shared statements are compiled once and reused. Every acquire must be paired with a release,
     // or the cached statement cannot be reused safely.
-    this.__preparedStmtOfDeleteTrackById = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDeleteStopPointById = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM stop_point WHERE uuid = ?";
@@ -194,13 +194,13 @@ public final class StopPointDao_Impl implements StopPointDao {
   }
 
   @Override
-  public void insertTrack(final StopPoint stopPoints) {
+  public void insertStopPoint(final StopPoint stopPoint) {
     // The insert runs in a transaction. endTransaction in finally commits only if
     // setTransactionSuccessful was reached, so an exception rolls back.
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfStopPoint.insert(stopPoints);
+      __insertionAdapterOfStopPoint.insert(stopPoint);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -208,14 +208,14 @@ public final class StopPointDao_Impl implements StopPointDao {
   }
 
   @Override
-  public int updateStopPoint(final StopPoint stopPoints) {
+  public int updateStopPoint(final StopPoint stopPoint) {
     __db.assertNotSuspendingTransaction();
     int _result = 0;
     __db.beginTransaction();
     try {
       // handle returns the number of rows changed: 0 when no row has this uuid, otherwise 1 per
       // matched row.
-      _result += __updateAdapterOfStopPoint.handle(stopPoints);
+      _result += __updateAdapterOfStopPoint.handle(stopPoint);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -224,11 +224,11 @@ public final class StopPointDao_Impl implements StopPointDao {
   }
 
   @Override
-  public int deleteTrackById(final String uuid) {
+  public int deleteStopPointById(final String uuid) {
     __db.assertNotSuspendingTransaction();
     // Arguments are bound before the transaction opens. The statement is released only after
     // endTransaction, in finally, so it is returned even on failure.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteTrackById.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteStopPointById.acquire();
     int _argIndex = 1;
     if (uuid == null) {
       _stmt.bindNull(_argIndex);
@@ -243,7 +243,7 @@ public final class StopPointDao_Impl implements StopPointDao {
       return _result;
     } finally {
       __db.endTransaction();
-      __preparedStmtOfDeleteTrackById.release(_stmt);
+      __preparedStmtOfDeleteStopPointById.release(_stmt);
     }
   }
 

@@ -61,7 +61,7 @@ public class StopPointLocalDataSource implements StopPointDataSource {
         Runnable runnable = () -> {
             // The DAO inserts with OR REPLACE, so re-adding an existing stop point overwrites it.
             // The callback is posted to the main thread only after the write returns.
-            mStopPointDao.insertTrack(stopPoint);
+            mStopPointDao.insertStopPoint(stopPoint);
             // On the main thread, notify the caller about the success.
             mAppExecutors.mainThread().execute(callback::onSuccess);
         };

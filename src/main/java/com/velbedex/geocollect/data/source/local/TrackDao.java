@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Blocking track storage calls; gettrackById looks up by uuid, like deleteTrackById.
+ * Blocking track storage calls; getTrackById looks up by uuid, like deleteTrackById.
  */
 @Dao
 public interface TrackDao {
@@ -38,7 +38,7 @@ public interface TrackDao {
     List<Track> getTracks();
 
     @Query("SELECT * FROM track WHERE uuid = :uuid")
-    Track gettrackById(String uuid);
+    Track getTrackById(String uuid);
 
     @Query("SELECT * FROM track WHERE startDate BETWEEN :startDate AND :endDate ORDER BY startDate DESC")
     List<Track> getTracksByRangeDate(Date startDate, Date endDate);

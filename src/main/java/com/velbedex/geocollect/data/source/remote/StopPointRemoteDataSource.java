@@ -68,7 +68,7 @@ public class StopPointRemoteDataSource implements StopPointDataSource {
     }
 
     @Override
-    public void downloadStopPointRemoteToLocal(int stopPointId, @NonNull SaveCallback saveCallback) {
+    public void downloadStopPointRemoteToLocal(int userId, @NonNull SaveCallback saveCallback) {
 
     }
 
